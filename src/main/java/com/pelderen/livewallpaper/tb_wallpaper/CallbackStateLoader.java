@@ -1,0 +1,77 @@
+package com.pelderen.livewallpaper.tb_wallpaper;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+/**
+ * Picasso Target that records each load callback as a LoaderState and reports every transition to
+ * one listener.
+ */
+class CallbackStateLoader implements Target {
+
+    enum LoaderState {
+        READY, LOADING, SUCCESS, FAILED
+    }
+
+    interface OnStateChangeListener {
+        void onLoaderStateChanged(
+                LoaderState previous,
+                LoaderState current
+        );
+    }
+
+    LoaderState mState = LoaderState.READY;
+    OnStateChangeListener mListener;
+    Bitmap mBitmap;
+
+    CallbackStateLoader(OnStateChangeListener listener) {
+        mListener = listener;
+    }
+
+    /**
+     * The listener is told on every call, even when the new state equals the old one, and receives
+     * the old state before the new one.
+     */
+    private void changeState(LoaderState newState) {
+        LoaderState previous = mState;
+        mState = newState;
+        if (mListener != null) {
+            mListener.onLoaderStateChanged(previous, mState);
+        }
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+        // mBitmap is kept after a later failure, so getDrawable may return the image of an earlier
+        // successful load.
+        mBitmap = bitmap;
+        changeState(LoaderState.SUCCESS);
+    }
+
+    @Override
+    public void onBitmapFailed(Drawable errorDrawable) {
+        changeState(LoaderState.FAILED);
+    }
+
+    @Override
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
+        changeState(LoaderState.LOADING);
+    }
+
+    /**
+     * With no loaded bitmap, mBitmap is still null and the drawable wraps null.
+     */
+    public BitmapDrawable getDrawable(Context context) {
+        return new BitmapDrawable(context.getResources(), mBitmap);
+    }
+
+    public LoaderState getState() {
+        return mState;
+    }
+
+}
