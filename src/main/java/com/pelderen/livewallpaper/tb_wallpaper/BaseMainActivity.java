@@ -17,8 +17,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 
-import c.d;
-import c.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.b.a.a.a.c_2;
 import com.b.a.a.a.h;
@@ -520,14 +520,14 @@ public class BaseMainActivity extends TmeAppCompatActivity implements s.b_2, c_2
                     int themeId = TmeLib.getConfig().themeId;
 
                     NetService.getRestApi(NetService.ApiType.HARVESTER, context)
-                            .getRealTimeDownloads(country, language, themeId, 1, screenSize, advertisingId).a(new d<Void>() {
+                            .getRealTimeDownloads(country, language, themeId, 1, screenSize, advertisingId).enqueue(new Callback<Void>() {
                         @Override
-                        public void onResponse(c.b_2<Void> call, l<Void> response) {
+                        public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
                             preferences.edit().putBoolean("com.timmy.REAL_TIME_REQUEST", true).apply();
                         }
 
                         @Override
-                        public void onFailure(c.b_2<Void> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<Void> call, Throwable t) {
                             // ignore
                         }
                     });

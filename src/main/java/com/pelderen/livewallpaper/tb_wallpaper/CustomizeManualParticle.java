@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.pelderen.livewallpaper.Utils;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Touch toggle card at position 0, followed by one card per particle chosen elsewhere and
@@ -34,7 +34,7 @@ public class CustomizeManualParticle extends CustomizeFragment implements Shared
 
         // Event bus registration is tied to attach/detach, so events arrive only while attached to
         // an activity.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -42,10 +42,10 @@ public class CustomizeManualParticle extends CustomizeFragment implements Shared
     {
         super.onDetach();
 
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @j
+    @Subscribe
     public void onItemSelectedEvent(final ItemSelectedEvent event)
     {
         // The new card is appended at the end; its index equals the count before adding.
@@ -65,8 +65,16 @@ public class CustomizeManualParticle extends CustomizeFragment implements Shared
 
 
     @Override
+    public void onCreate(final Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        Utils.getSharedPrefs(getContext()).registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     public void onDestroy()
     {
+        Utils.getSharedPrefs(getContext()).unregisterOnSharedPreferenceChangeListener(this);
         // Only the toggle card at position 0 has a preview to destroy; particle cards use the base
         // layout.
         GLPreview preview = Utils.castOrNull(mElements.get(0).findViewById(R.id.card_preview), GLPreview.class);

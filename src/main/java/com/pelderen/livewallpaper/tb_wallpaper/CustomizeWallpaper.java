@@ -18,8 +18,8 @@ import com.dramerio.tmelib.TmeResultCallback;
 import com.pelderen.livewallpaper.Utils;
 import com.pelderen.livewallpapers.structs.Texture;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Wallpaper card list: card 0 is the built-in background, and store backgrounds are added as
@@ -57,17 +57,17 @@ public class CustomizeWallpaper extends CustomizeFragment implements CallbackSta
     {
         super.onAttach(context);
 
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach()
     {
         super.onDetach();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @j
+    @Subscribe
     public void onItemSelectedEvent(final ItemSelectedEvent event)
     {
         int index = getElementCount();

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Grid store listing backgrounds, clock hands, or manual or automatic particles, chosen by
@@ -240,7 +240,7 @@ public class StoreFragment extends n
             {
                 MoreAdapter.PreviewItem previewItem = (MoreAdapter.PreviewItem) data;
                 // Posted on the default event bus for subscribers to apply the selection.
-                c_2.a().c(new ItemSelectedEvent(Uri.parse(previewItem.previewUrl), previewItem.title, previewItem.data));
+                EventBus.getDefault().post(new ItemSelectedEvent(Uri.parse(previewItem.previewUrl), previewItem.title, previewItem.data));
                 Analytics.Event event = null;
                 // Particle selections send no analytics event.
                 switch (mStoreType)

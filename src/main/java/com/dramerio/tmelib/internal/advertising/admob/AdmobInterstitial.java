@@ -133,6 +133,7 @@ public class AdmobInterstitial extends AbstractInterstitial {
         @Override
         public void onAdFailedToLoad(int errorCode) {
             if (paused) {
+                error = new AdError(errorCode, "some admob error");
                 state = AdState.ad_failed;
             } else {
                 // The AdMob error code is kept, with a fixed message because the SDK gives none

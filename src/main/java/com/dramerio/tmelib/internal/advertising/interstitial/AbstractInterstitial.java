@@ -319,4 +319,9 @@ public abstract class AbstractInterstitial
     {
         return unitId;
     }
+
+    public String describe()
+    {
+        return String.format(" ( %s unit=%s %s )", name, unitId, loadState);
+    }
 }

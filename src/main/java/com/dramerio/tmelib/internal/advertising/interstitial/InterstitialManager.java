@@ -125,7 +125,7 @@ public class InterstitialManager
 
 			m_active.show(config, callback);
 			// Raises the provider's priority value after each show, which pushes it later in
-			// ascending order. The list is only re-sorted on a later add or an unknown provider.
+			// ascending order.
 			countShow(m_active.getName());
 		}
 	}
@@ -199,6 +199,7 @@ public class InterstitialManager
 		{
 			// Example: priority 2 with increment 3 becomes 5 after one show.
 			s.priority += s.config.priorityIncrement;
+			sortAds();
 		}
 		else
 		{

@@ -1,0 +1,17 @@
+// Stand-in for the support library's PagerAdapter (shortened name aa): supplies the pages that the
+// ViewPager stand-in shows.
+package android.support.v4.j;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class aa {
+    public abstract int getCount();
+
+    public abstract boolean isViewFromObject(View view, Object object);
+
+    /** Adds the page for position to container and returns its key object. */
+    public abstract Object instantiateItem(ViewGroup container, int position);
+
+    public abstract void destroyItem(ViewGroup container, int position, Object object);
+}

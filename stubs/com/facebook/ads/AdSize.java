@@ -1,0 +1,12 @@
+// Stand-in for the Facebook Audience Network SDK's AdSize; c is the 50dp-high full-width banner.
+package com.facebook.ads;
+
+public final class AdSize {
+    public static final AdSize c = new AdSize(50);
+
+    final int heightDp;
+
+    private AdSize(int heightDp) {
+        this.heightDp = heightDp;
+    }
+}
