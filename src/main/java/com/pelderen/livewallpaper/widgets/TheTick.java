@@ -10,8 +10,8 @@ import android.os.Looper;
 import java.util.Calendar;
 
 /**
- * Calls back on the main thread with the local hour (0-23), minute and second: at once, then at
- * every new second, and whenever the time or the time zone is changed. teardown stops it.
+ * Calls back on the main thread with the local hour (0-23), minute and second: at once, then every
+ * second, and whenever the time or the time zone is changed. teardown stops it.
  */
 public class TheTick {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -22,8 +22,7 @@ public class TheTick {
         @Override
         public void run() {
             tick();
-            // Aligned to the start of the next second.
-            mHandler.postDelayed(this, 1000 - System.currentTimeMillis() % 1000);
+            mHandler.postDelayed(this, 1000);
         }
     };
 
