@@ -151,7 +151,7 @@ public class TmeAppCompatActivity extends e {
      * never inside this call.
      */
     private void whenSettingsLoaded(final Runnable task) {
-        if (settingsLoaded) { task.run(); } else if (false) {
+        if (settingsLoaded) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

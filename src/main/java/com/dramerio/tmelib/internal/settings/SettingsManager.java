@@ -80,7 +80,7 @@ public class SettingsManager {
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         RemoteSettings.SettingsSnapshot snapshot = parse(document);
         if (snapshot != null) {
-            
+            preferences.edit().putString(KEY_DOCUMENT, document).apply();
             return snapshot;
         }
         return parse(preferences.getString(KEY_DOCUMENT, null));
