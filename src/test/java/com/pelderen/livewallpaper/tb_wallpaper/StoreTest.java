@@ -1,0 +1,51 @@
+package com.pelderen.livewallpaper.tb_wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import com.localytics.android.Localytics;
+import com.pelderen.livewallpaper.Utils;
+
+import org.junit.Test;
+
+/** The store opened from the backgrounds step: its grid, and a pick reaching the step. */
+public class StoreTest extends StepsTestBase {
+
+    @Test
+    public void pickAddsTheCardAppliesItAndClosesTheStore() {
+        toPager();
+        ViewGroup row = row();
+        openStore(row);
+        // six backgrounds: two per row, a full-width native row before the fifth item; natives
+        // fail, so it shows a promoted theme
+        ViewGroup grid = activity.findViewById(R.id.recycler_view_more);
+        assertEquals(4, grid.getChildCount());
+        assertEquals(2, ((ViewGroup) grid.getChildAt(0)).getChildCount());
+        assertEquals("Forest", text(((ViewGroup) grid.getChildAt(1)).getChildAt(0), R.id.card_text));
+        assertEquals(1, ((ViewGroup) grid.getChildAt(2)).getChildCount());
+        assertEquals("Neon Clock", text(grid.getChildAt(2), R.id.tme_fb_native_title));
+
+        pick("Aurora");
+        assertEquals(5, row.getChildCount());
+        assertEquals("Aurora", text(row.getChildAt(3), R.id.card_text));
+        waitFor(() -> Utils.getCurrentBackgroundObject() != null);
+        assertEquals("Aurora", Utils.getCurrentBackgroundObject().name);
+        assertTrue(Localytics.getTaggedEvents().stream().anyMatch(e -> e.name.equals("TmeInterstitialRequested")
+                && "back-store".equals(e.attributes.get("Location"))));
+    }
+
+    @Test
+    public void rePickedItemMovesItsCardInsteadOfAddingOne() {
+        toPager();
+        ViewGroup row = row();
+        openStore(row);
+        pick("Night Sky");
+        assertEquals(4, row.getChildCount());
+        assertEquals("Sunset", text(row.getChildAt(1), R.id.card_text));
+        assertEquals("Night Sky", text(row.getChildAt(2), R.id.card_text));
+        waitFor(() -> Utils.getCurrentBackgroundObject() != null);
+        assertEquals("Night Sky", Utils.getCurrentBackgroundObject().name);
+    }
+}
