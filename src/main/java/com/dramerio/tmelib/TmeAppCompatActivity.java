@@ -140,8 +140,10 @@ public class TmeAppCompatActivity extends e {
         for (Runnable task : tasks) {
             task.run();
         }
-        if (interstitialManager == null) {
-            // Without a manager no onReady will come; the waiting open requests end now.
+        // Without a manager, or with no ad loading, no onReady will come; the waiting open
+        // requests end now.
+        interstitialsReady |= interstitialManager == null || interstitialManager.allIdle();
+        if (interstitialsReady) {
             flushOpenCallbacks();
         }
     }
@@ -213,7 +215,7 @@ public class TmeAppCompatActivity extends e {
      * Waits until the interstitials for the start are ready, then shows the "open" one.
      */
     public void showOpenInterstitial(TmeInterstitialCallback callback) {
-        if (interstitialsReady || (settingsLoaded && interstitialManager == null)) {
+        if (interstitialsReady) {
             showInterstitial(LOCATION_OPEN, callback);
         } else {
             openCallbacks.add(callback);

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -125,18 +126,11 @@ public class TmeAppCompatActivityTest {
 
     @Test
     public void theReadyProviderWithTheLowestPriorityShowsAndEachShowMovesItBack() throws Exception {
-        File dir = Files.createTempDirectory("tmelib-settings").toFile();
-        Files.write(new File(dir, "settings.json").toPath(), ("{\"interstitials\": {"
+        serve("{\"interstitials\": {"
                 + "\"providers\": [{\"name\": \"facebook\", \"unitId\": \"fb\", \"priority\": 1, \"priorityIncrement\": 4},"
                 + " {\"name\": \"admob\", \"unitId\": \"am\", \"priority\": 2, \"priorityIncrement\": 2}],"
                 + "\"placements\": [{\"name\": \"page\", \"providers\": [\"facebook\", \"admob\"]},"
-                + " {\"name\": \"only-admob\", \"providers\": [\"admob\"]}]}}").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stub.server.dir", dir.getPath());
-        try {
-            server = StubServer.start(0);
-        } finally {
-            System.clearProperty("stub.server.dir");
-        }
+                + " {\"name\": \"only-admob\", \"providers\": [\"admob\"]}]}}");
         com.facebook.ads.TestFill.setFill("Title", "Body", "Install");
         com.google.android.gms.ads.TestFill.setFill(true);
 
@@ -164,6 +158,19 @@ public class TmeAppCompatActivityTest {
         Localytics.Event dismissed = lastEvent("TmeInterstitialDismissed");
         assertEquals("page", dismissed.attributes.get("Location"));
         assertEquals("facebook", dismissed.attributes.get("Provider"));
+    }
+
+    @Test
+    public void theOpenInterstitialEndsWhenNoConfiguredProviderCanLoad() throws Exception {
+        serve("{\"interstitials\": {\"providers\": [{\"name\": \"unknown\", \"unitId\": \"u\", \"priority\": 1}],"
+                + " \"placements\": [{\"name\": \"open\", \"providers\": [\"unknown\"]}]}}");
+        MainActivity activity = launch(server.baseAddress() + "/settings.json");
+        awaitCustomSettings(activity);
+
+        Counter open = new Counter();
+        activity.showOpenInterstitial(open);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, open.closed);
     }
 
     @Test
@@ -213,6 +220,18 @@ public class TmeAppCompatActivityTest {
         // The flag is kept in preferences, so a new start of the library still sees it.
         TmeLib.init(RuntimeEnvironment.getApplication(), TmeLib.getConfig());
         assertFalse(TmeLib.areAdsEnabledGlobally());
+    }
+
+    /** Starts the stub server with this settings document. */
+    private void serve(String settings) throws IOException {
+        File dir = Files.createTempDirectory("tmelib-settings").toFile();
+        Files.write(new File(dir, "settings.json").toPath(), settings.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stub.server.dir", dir.getPath());
+        try {
+            server = StubServer.start(0);
+        } finally {
+            System.clearProperty("stub.server.dir");
+        }
     }
 
     private static MainActivity launch(String settingsAddress) {

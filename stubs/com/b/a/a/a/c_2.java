@@ -1,8 +1,6 @@
 // Stand-in for the in-app billing library's BillingProcessor (short name c_2, handler c_2.b_2).
-// It never sells: a purchase always ends in onBillingError. a(productId) answers false unless a
-// test's own call setPurchasedForTest(productId, true) marked it bought (the one test hook);
-// e() initialises (posts onPurchaseHistoryRestored when a product is marked, then
-// onBillingInitialized). The license key is kept as given and never checked.
+// It never sells: a purchase always ends in onBillingError and a(productId) answers not bought;
+// e() initialises (posts onBillingInitialized). The license key is taken as given and not used.
 package com.b.a.a.a;
 
 import android.app.Activity;
@@ -11,13 +9,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class c_2 {
     /** BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE: the stand-in sells nothing. */
     private static final int BILLING_UNAVAILABLE = 3;
-    private static final Set<String> sPurchased = new HashSet<>();
 
     public interface b_2 {
         void onProductPurchased(String productId, h details);
@@ -30,7 +24,6 @@ public class c_2 {
     }
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final String mLicenseKey;
     private b_2 mHandlerCallback;
 
     /** Whether in-app billing is available on the device: always true here. */
@@ -38,34 +31,17 @@ public class c_2 {
         return true;
     }
 
-    public static synchronized void setPurchasedForTest(String productId, boolean purchased) {
-        if (purchased) {
-            sPurchased.add(productId);
-        } else {
-            sPurchased.remove(productId);
-        }
-    }
-
     public c_2(Context context, String licenseKey, b_2 handler) {
-        mLicenseKey = licenseKey;
         mHandlerCallback = handler;
     }
 
     public void e() {
-        final boolean restored;
-        synchronized (c_2.class) {
-            restored = !sPurchased.isEmpty();
-        }
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mHandlerCallback == null) {
-                    return;
+                if (mHandlerCallback != null) {
+                    mHandlerCallback.onBillingInitialized();
                 }
-                if (restored) {
-                    mHandlerCallback.onPurchaseHistoryRestored();
-                }
-                mHandlerCallback.onBillingInitialized();
             }
         });
     }
@@ -84,10 +60,9 @@ public class c_2 {
         return false;
     }
 
+    /** Whether the product is bought: never, here. */
     public boolean a(String productId) {
-        synchronized (c_2.class) {
-            return sPurchased.contains(productId);
-        }
+        return false;
     }
 
     public boolean a(int requestCode, int resultCode, Intent data) {

@@ -91,11 +91,6 @@ public class CarouselViewPager extends FrameLayout {
         postDelayed(mScrollNext, mInterval);
     }
 
-    public void stopAutoScroll() {
-        mAutoScroll = false;
-        removeCallbacks(mScrollNext);
-    }
-
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

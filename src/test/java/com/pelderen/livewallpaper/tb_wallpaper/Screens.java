@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.support.v4.b.n;
 import android.view.View;
 
-import com.b.a.a.a.c_2;
 import com.dramerio.tmelib.TmeLib;
 import com.localytics.android.Localytics;
 import com.pelderen.livewallpaper.Utils;
@@ -43,7 +42,6 @@ final class Screens {
         Localytics.getTaggedEvents().clear();
         com.facebook.ads.TestFill.setFill(null, null, null);
         com.google.android.gms.ads.TestFill.setFill(false);
-        c_2.setPurchasedForTest("ad_remove", false);
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (awaitSettings) {
             await(() -> activity.getCustomSettings() != null);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dramerio.tmelib.TmeLib;
 import com.localytics.android.Localytics;
 import com.pelderen.livewallpaper.Native;
 
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -39,10 +37,7 @@ public abstract class StepsTestBase {
     public void startServer() throws Exception {
         Native.reset();
         Localytics.getTaggedEvents().clear();
-        server = StubServer.start(0);
-        TmeLib.Config c = TmeLib.getConfig();
-        TmeLib.init(RuntimeEnvironment.getApplication(), new TmeLib.Config(c.themeId, c.customSettingsClass,
-                c.eventsListener, server.baseAddress() + "/settings.json"));
+        server = Screens.serveSettings();
     }
 
     @After

@@ -37,12 +37,4 @@ public class AdvertisingManager {
     public synchronized void onNativeAdClicked() {
         nativesClicked++;
     }
-
-    public synchronized int getShownCount() {
-        return interstitialsShown;
-    }
-
-    public synchronized int getClickedCount() {
-        return interstitialsClicked + bannersClicked + nativesClicked;
-    }
 }
