@@ -20,6 +20,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,6 +73,31 @@ public class ApplyStepTest {
         recycler.getChildAt(1).findViewById(R.id.tme_fb_native_call_to_action).performClick();
         await(() -> fragment(activity, "PromotedFragment") != null);
         assertEquals("OtherApps", taggedOnce("ViewPromotedTheme").attributes.get("From"));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theApplyPageHidesTheOtherAppsPageBeneathAndKeepsItsTaps() throws Exception {
+        server = Screens.serveSettings();
+        MainActivity activity = launch(true);
+        View pager = Screens.toPager(activity, 4);
+        idle(100);
+        View getIt = ((RecyclerView) pager.findViewById(R.id.recycler)).getChildAt(1)
+                .findViewById(R.id.tme_fb_native_call_to_action);
+        pager.findViewById(R.id.btn_next).performClick();
+        await(() -> pager.findViewById(R.id.progress_bar) != null);
+        idle(100);
+        assertTrue(getIt.isAttachedToWindow());
+        int[] at = new int[2];
+        getIt.getLocationInWindow(at);
+        float x = at[0] + getIt.getWidth() / 2f;
+        float y = at[1] + getIt.getHeight() / 2f;
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+        assertNull(activity.getSupportFragmentManager().a("PromotedFragment"));
+        assertTrue(tagged("ViewPromotedTheme").isEmpty());
     }
 
     @Test
