@@ -1,7 +1,8 @@
 // Stand-in for the Facebook Audience Network SDK's NativeAd: a(listener) sets the listener, a(b_2)
 // loads (no fill -> onError, unless a test set TestFill -> onAdLoaded with the test's texts),
 // e() icon address (none: null), g() title, h() subtitle, i() body, j() call-to-action text,
-// a(view, clickables) registers clicks (-> onAdClicked), static a(icon, view) shows an icon.
+// a(view, clickables) registers clicks (-> onAdClicked), static a(icon, view) shows an icon,
+// destroy() drops the listener, so an answer still on its way is not delivered.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -85,6 +86,10 @@ public class NativeAd implements Ad {
                 v.setOnClickListener(click);
             }
         }
+    }
+
+    public void destroy() {
+        mListener = null;
     }
 
     public static void a(String icon, ImageView view) {

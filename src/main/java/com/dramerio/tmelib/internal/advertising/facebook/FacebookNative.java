@@ -99,14 +99,18 @@ public class FacebookNative extends NativeAdapterBase {
             adChoicesContainer.addView(adChoicesView);
         }
 
-        //Register clicks
-        nativeAd.a(nativeRoot, Arrays.<View>asList(nativeAdMedia, callToAction));
+        //Register clicks; the call-to-action only when the layout has one
+        nativeAd.a(nativeRoot, callToAction != null ? Arrays.<View>asList(nativeAdMedia, callToAction)
+                : Arrays.<View>asList(nativeAdMedia));
     }
 
     @Override
     public void load() {
         state = NativeState.loading;
-        // Each load makes a new NativeAd for the placement, replacing any earlier one.
+        // Each load makes a new NativeAd for the placement, replacing and destroying any earlier one.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         nativeAd = new NativeAd(activity, placement);
         nativeAd.a(listener);
         nativeAd.a(NativeAd.b_2.e);

@@ -50,14 +50,14 @@ public class TmeInterstitial extends AbstractInterstitial {
         if (attempts < 1)
         {
             attempts++;
-            // Unlike the other adapters, a throwing load leaves the state as loading.
+            // As in the other adapters, a throwing load leaves the ad idle, so nobody waits for it.
             loadState = LoadState.loading;
 
             try {
                  tmeDelegate.load();
             }
             catch (Exception ex) {
-                //Nothing to do here
+                loadState = LoadState.invalid;
             }
         }
     }

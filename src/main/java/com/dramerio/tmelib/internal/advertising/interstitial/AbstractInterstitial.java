@@ -102,8 +102,7 @@ public abstract class AbstractInterstitial
 
         if (this.listener != null)
         {
-            // Passes the load state name where listeners expect a placement name.
-            this.listener.onAdFailed(getName(), loadState.toString());
+            this.listener.onAdFailed(getName(), placement);
         }
     }
 
