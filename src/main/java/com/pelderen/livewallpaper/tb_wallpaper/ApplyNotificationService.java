@@ -89,8 +89,9 @@ public class ApplyNotificationService extends Service {
     void showNotification(String message, String bigbody, Intent intent, Integer notificationId)
     {
       // The drawable id also serves as request code and notification id, so a repeat reminder
-      // replaces the earlier one.
-      PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, 32768);
+      // replaces the earlier one. Opening it clears the app's task.
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+      PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, 0);
 
       ag.d builder = new ag.d(context);
       builder.a(getNotificationIcon());

@@ -523,7 +523,10 @@ public class BaseMainActivity extends TmeAppCompatActivity implements s.b_2, c_2
                             .getRealTimeDownloads(country, language, themeId, 1, screenSize, advertisingId).enqueue(new Callback<Void>() {
                         @Override
                         public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
-                            preferences.edit().putBoolean("com.timmy.REAL_TIME_REQUEST", true).apply();
+                            // An error answer is not marked, so the report is sent again on a later start.
+                            if (response.isSuccessful()) {
+                                preferences.edit().putBoolean("com.timmy.REAL_TIME_REQUEST", true).apply();
+                            }
                         }
 
                         @Override

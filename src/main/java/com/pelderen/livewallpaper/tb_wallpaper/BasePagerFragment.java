@@ -189,7 +189,7 @@ public class BasePagerFragment extends n {
                     transaction = this.getChildFragmentManager().a();
                 }
 
-                transaction.a(destination, thisFragment);
+                transaction.b(destination, thisFragment, null);
                 transaction.b();
 
                 mLastDestination = destination;

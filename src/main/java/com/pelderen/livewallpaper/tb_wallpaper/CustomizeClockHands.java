@@ -196,8 +196,6 @@ public class CustomizeClockHands extends CustomizeFragment
 
     @Override
     public void onLoaderStateChanged(CallbackStateLoader.LoaderState previous, CallbackStateLoader.LoaderState current) {
-        // If any hand fails, the loaders are not reset, none is READY again, and no later tap
-        // starts a load.
         if (current == CallbackStateLoader.LoaderState.SUCCESS) {
             if (mLoaderHour.getState() == CallbackStateLoader.LoaderState.SUCCESS
                     && mLoaderMinute.getState() == CallbackStateLoader.LoaderState.SUCCESS
@@ -230,6 +228,14 @@ public class CustomizeClockHands extends CustomizeFragment
                 mLoaderSecond = new CallbackStateLoader(this);
                 mLoadingHandsData = null;
             }
+        } else if (current == CallbackStateLoader.LoaderState.FAILED) {
+            // A failed hand ends the set: the loaders are reset so a later tap can load again.
+            if (mListener != null) {
+                mListener.onClockHandsLoading(false);
+            }
+            mLoaderHour = new CallbackStateLoader(this);
+            mLoaderMinute = new CallbackStateLoader(this);
+            mLoaderSecond = new CallbackStateLoader(this);
         }
     }
 

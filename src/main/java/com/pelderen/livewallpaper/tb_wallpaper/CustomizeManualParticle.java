@@ -104,9 +104,11 @@ public class CustomizeManualParticle extends CustomizeFragment implements Shared
         final View elem = mElements.get(position);
         ImageView imageView = Utils.castOrNull(elem.findViewById(R.id.card_image), ImageView.class);
         TextView title = Utils.castOrNull(elem.findViewById(R.id.card_text), TextView.class);
-        // Particle cards get a click handler that returns early when no bitmap is loaded yet.
+        // Particle cards get a click handler that returns early when no bitmap is loaded yet, and
+        // are enabled only while touch is on, as onCheckedChanged does.
         if (position > 0)
         {
+            elem.setEnabled(Utils.getSharedPrefs(getContext()).getBoolean(getContext().getResources().getString(R.string.key_touch), true));
             elem.setOnClickListener(new View.OnClickListener()
             {
                 @Override

@@ -257,7 +257,14 @@ public class CustomizeWallpaper extends CustomizeFragment implements CallbackSta
                     mListener.onWallpaperLoading(false);
                 }
                 // A fresh loader replaces the used one so it is READY again for the next click.
-                // Non-success states leave the old loader in place.
+                mLoaderBackground = new CallbackStateLoader(this);
+                break;
+            case FAILED:
+                // A failed download ends the loading too, and the next click may try again.
+                if (null != mListener)
+                {
+                    mListener.onWallpaperLoading(false);
+                }
                 mLoaderBackground = new CallbackStateLoader(this);
                 break;
             default:

@@ -105,9 +105,16 @@ public class MoreAdapter extends RecyclerView.a_2<RecyclerView.w>
                 .load(item.previewUrl)
                 .into(holder.image);
 
-        // Background
+        // Background; one still loading for the holder's earlier item is cancelled first
+        if (holder.image.getTag() instanceof Target)
+        {
+            Picasso.with(holder.itemView.getContext()).cancelRequest((Target) holder.image.getTag());
+            holder.image.setTag(null);
+        }
         if (item.backgroundUrl == null)
         {
+            // Without a background the preview fills the card again.
+            holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             if (Build.VERSION.SDK_INT < 16)
             {
                 holder.image.setBackgroundDrawable(null);
@@ -187,8 +194,13 @@ public class MoreAdapter extends RecyclerView.a_2<RecyclerView.w>
 
             holder.adRoot.setVisibility(View.VISIBLE);
 
-            // A new ad-choices view is added on every bind without clearing the container, so a
-            // reused holder gains another child each time.
+            // A placeholder bound earlier to this holder hid these three views.
+            holder.adChoicesContainer.setVisibility(View.VISIBLE);
+            holder.adSubtitle.setVisibility(View.VISIBLE);
+            holder.adMedia.setVisibility(View.VISIBLE);
+
+            // The container is cleared first, so a reused holder keeps one ad-choices view.
+            holder.adChoicesContainer.removeAllViews();
             holder.adChoicesContainer.addView(new b_2(holder.itemView.getContext(), _nativeAd));
             holder.adMedia.setNativeAd(_nativeAd);
             holder.adCallToAction.setText(_nativeAd.j());

@@ -211,9 +211,14 @@ public class OtherApps extends n implements q.a_2
                 com.facebook.ads.n nativeAd = item.nativeAd;
 
                 holder.adRoot.setVisibility(View.VISIBLE);
+                // A placeholder bound earlier to this holder hid these three views.
+                holder.adChoicesContainer.setVisibility(View.VISIBLE);
+                holder.adSubtitle.setVisibility(View.VISIBLE);
+                holder.adMedia.setVisibility(View.VISIBLE);
 
-                // As in MoreAdapter, a new ad-choices view is added on every bind of a reused
-                // holder.
+                // As in MoreAdapter, the container is cleared first, so a reused holder keeps one
+                // ad-choices view.
+                holder.adChoicesContainer.removeAllViews();
                 holder.adChoicesContainer.addView(new com.facebook.ads.b_2(holder.itemView.getContext(), nativeAd));
                 holder.adMedia.setNativeAd(nativeAd);
                 holder.adCallToAction.setText(nativeAd.j());

@@ -23,19 +23,33 @@ import com.pelderen.livewallpaper.analytics.Analytics;
  */
 public class PromotedFragment extends n {
 
+    private static final String ARG_PROMOTED = "promoted";
+    private static final String ARG_FROM = "from";
+
     private PromotedThemesResponse promotedItem;
     private String from;
     private ImageView imageView;
 
     /**
-     * The theme and source label are held in plain fields, not in the arguments bundle, so they
-     * are not restored if the system recreates the fragment.
+     * The theme and source label are also kept in the arguments bundle, so onCreate restores them
+     * when the system recreates the fragment.
      */
     public static PromotedFragment newInstance(PromotedThemesResponse response, String from) {
         PromotedFragment fragment = new PromotedFragment();
         fragment.setPromoted(response);
         fragment.setFromParamValue(from);
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_PROMOTED, response);
+        args.putString(ARG_FROM, from);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setPromoted((PromotedThemesResponse) getArguments().getSerializable(ARG_PROMOTED));
+        setFromParamValue(getArguments().getString(ARG_FROM));
     }
 
     @Override

@@ -84,14 +84,14 @@ public class ApplyStepTest {
         idle(100);
         View getIt = ((RecyclerView) pager.findViewById(R.id.recycler)).getChildAt(1)
                 .findViewById(R.id.tme_fb_native_call_to_action);
-        pager.findViewById(R.id.btn_next).performClick();
-        await(() -> pager.findViewById(R.id.progress_bar) != null);
-        idle(100);
-        assertTrue(getIt.isAttachedToWindow());
         int[] at = new int[2];
         getIt.getLocationInWindow(at);
         float x = at[0] + getIt.getWidth() / 2f;
         float y = at[1] + getIt.getHeight() / 2f;
+        pager.findViewById(R.id.btn_next).performClick();
+        await(() -> pager.findViewById(R.id.progress_bar) != null);
+        idle(100);
+        assertFalse(getIt.isAttachedToWindow()); // the apply page replaced it
         View decor = activity.getWindow().getDecorView();
         decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));

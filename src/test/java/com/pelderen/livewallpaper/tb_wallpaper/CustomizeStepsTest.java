@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.support.v4.b.n;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+
+import server.StubServer;
 
 /** The customize pager and its steps, driven from MainActivity. */
 public class CustomizeStepsTest extends StepsTestBase {
@@ -60,8 +63,11 @@ public class CustomizeStepsTest extends StepsTestBase {
         assertNotNull(preview.getView().findViewById(R.id.preview));
         assertNotNull(preview.getView().findViewById(R.id.customize_banner_holder));
         assertEquals("Water", text(row(), R.id.card_text));
+        // each step replaces the one before it
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_customize_card_container)).getChildCount());
         click(R.id.btn_next);
         assertEquals("Step 5: More themes", footer());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_customize_container)).getChildCount());
 
         activity.onBackPressed();
         idle();
@@ -120,6 +126,27 @@ public class CustomizeStepsTest extends StepsTestBase {
         assertEquals(Arrays.asList(null, null, null), Arrays.asList(Native.getClockHands()));
         assertFalse(prefs().contains(Utils.KEY_CLOCK_HANDS));
         assertEquals(StoreFragment.STORE_TYPE_CLOCK_HANDS, openStore(row));
+    }
+
+    @Test
+    public void aFailedDownloadEndsTheLoadingAndALaterTapLoadsAgain() throws Exception {
+        toPager();
+        int port = server.getPort();
+        View progress = activity.findViewById(R.id.progress_bar);
+        server.stop();
+        row().getChildAt(1).performClick(); // Night Sky, with the server down
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        server = StubServer.start(port);
+        row().getChildAt(1).performClick();
+        waitFor(() -> Utils.getCurrentBackgroundObject() != null);
+
+        click(R.id.btn_next);
+        server.stop();
+        row().getChildAt(1).performClick(); // Classic hands, with the server down
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        server = StubServer.start(port);
+        row().getChildAt(1).performClick();
+        waitFor(() -> Native.getClockHands()[2] != null);
     }
 
     @Test

@@ -69,7 +69,7 @@ public abstract class StepsTestBase {
         return activity.getSupportFragmentManager().a(tag);
     }
 
-    /** The card row of the step on top (steps are stacked in the preview's card container). */
+    /** The card row of the step shown in the preview's card container. */
     protected ViewGroup row() {
         ViewGroup cards = activity.findViewById(R.id.fragment_customize_card_container);
         return (ViewGroup) cards.getChildAt(cards.getChildCount() - 1);

@@ -3,12 +3,19 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.facebook.ads.TestFill;
+import com.facebook.ads.q;
 import com.localytics.android.Localytics;
 import com.pelderen.livewallpaper.Utils;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 
 /** The store opened from the backgrounds step: its grid, and a pick reaching the step. */
 public class StoreTest extends StepsTestBase {
@@ -47,5 +54,29 @@ public class StoreTest extends StepsTestBase {
         assertEquals("Night Sky", text(row.getChildAt(2), R.id.card_text));
         waitFor(() -> Utils.getCurrentBackgroundObject() != null);
         assertEquals("Night Sky", Utils.getCurrentBackgroundObject().name);
+    }
+
+    @Test
+    public void aNativeSlotBoundAgainAfterItsPlaceholderShowsTheWholeAdOnce() {
+        start();
+        MoreAdapter adapter = new MoreAdapter();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
+        list.setAdapter(adapter);
+        adapter.setItems(Arrays.<Object>asList(new MoreAdapter.NativeItem(activity.getCustomSettings().promotedThemes.get(0))));
+        adapter.onNativesLoadingError();
+        TestFill.setFill("Title", "Body", "Install");
+        q natives = new q(activity, "WpList", 2);
+        natives.a();
+        TestFill.setFill(null, null, null);
+        idle();
+        adapter.onNativesLoadingFinished(natives);
+        adapter.onNativesLoadingFinished(natives);
+
+        View slot = list.getChildAt(0);
+        assertEquals("Title", text(slot, R.id.tme_fb_native_title));
+        assertEquals(View.VISIBLE, slot.findViewById(R.id.tme_fb_native_subtitle).getVisibility());
+        assertEquals(View.VISIBLE, slot.findViewById(R.id.tme_fb_native_media).getVisibility());
+        assertEquals(1, ((ViewGroup) slot.findViewById(R.id.tme_fb_native_ad_choices_container)).getChildCount());
     }
 }
