@@ -3,7 +3,7 @@ package com.dramerio.tmelib;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 
 import com.dramerio.tmelib.internal.advertising.AdvertisingManager;
 import com.dramerio.tmelib.internal.advertising.banners.BannerAdapterBase;
@@ -29,7 +29,7 @@ import java.util.Map;
  * create, builds the interstitial manager from it, pauses, resumes and destroys that manager with
  * the activity, and reports every ad event to the events listener of TmeLib's config.
  */
-public class TmeAppCompatActivity extends e {
+public class TmeAppCompatActivity extends AppCompatActivity {
     private static final String LOCATION_OPEN = "open";
     private static final String PROVIDER_FACEBOOK = "facebook";
 

@@ -2,7 +2,7 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.support.v4.j.aa;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import java.util.List;
  * Fragment that runs a fake progress bar, then applies the theme once it completes, while a
  * carousel shows promoted themes.
  */
-public abstract class ApplyApp extends n {
+public abstract class ApplyApp extends Fragment {
   Runnable mIncreaseProgress;
   private ProgressBar mProgress;
   private CarouselViewPager carouselViewPager;

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.b.s;
-import android.support.v4.b.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -44,7 +44,7 @@ import java.util.Map;
  * Hosts the start, designer, pager, promoted and store fragments in one container and tracks the
  * back stack so that leaving the store can trigger an interstitial.
  */
-public class BaseMainActivity extends TmeAppCompatActivity implements s.b_2, c_2.b_2,
+public class BaseMainActivity extends TmeAppCompatActivity implements FragmentManager.OnBackStackChangedListener, c_2.b_2,
         ApplyApp.Listener, DesignerFragment.Listener, OtherApps.Listener, StartPageFragment.Listener {
 
     public static final String LOCATION_INTERSTITIAL_CUSTOMIZE_PAGE_1 = "customize-page-1";
@@ -138,7 +138,7 @@ public class BaseMainActivity extends TmeAppCompatActivity implements s.b_2, c_2
 
         // Registers this activity as the back stack listener, which keeps
         // mCurrentBackStackFragmentCount and mTopBackStackFragmentTag current.
-        getSupportFragmentManager().a(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         // Start time for the DURATION value reported when the user leaves the start page.
         mShowStartFragmentTime = System.currentTimeMillis();
@@ -150,12 +150,12 @@ public class BaseMainActivity extends TmeAppCompatActivity implements s.b_2, c_2
         // Compares the new back stack with the last recorded one. A smaller count while the old
         // top was the store fragment means the store was just popped, so the back-store
         // interstitial is shown.
-        s fragmentManager = getSupportFragmentManager();
-        int backStackEntryCount = fragmentManager.e();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         String topFragmentTag = null;
         if (backStackEntryCount != 0) {
-            s.a_2 entry = fragmentManager.a(backStackEntryCount - 1);
-            topFragmentTag = entry.d();
+            FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1);
+            topFragmentTag = entry.getName();
 
             // If the count shrank, the earlier count was above zero, so a tag was stored for it.
             // It can still be null when that top entry was added without a name.
@@ -261,30 +261,30 @@ public class BaseMainActivity extends TmeAppCompatActivity implements s.b_2, c_2
      * committing the transaction.
      */
     private void showFragment(String sFragment) {
-        x fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         switch (sFragment) {
             case FRAGMENT_TAG_PAGER:
                 // The pager clears the whole back stack and is added as the only entry, so back
                 // from the pager leaves the activity instead of returning to the start or designer
                 // page.
                 clearFragmentBackStack();
-                fragmentTransaction.b(R.id.fragment_container, new PagerFragment(), FRAGMENT_TAG_PAGER);
-                fragmentTransaction.a(FRAGMENT_TAG_PAGER);
+                fragmentTransaction.replace(R.id.fragment_container, new PagerFragment(), FRAGMENT_TAG_PAGER);
+                fragmentTransaction.addToBackStack(FRAGMENT_TAG_PAGER);
                 break;
 
             case FRAGMENT_TAG_START:
-                fragmentTransaction.b(R.id.fragment_container, new StartPageFragment(), FRAGMENT_TAG_START);
+                fragmentTransaction.replace(R.id.fragment_container, new StartPageFragment(), FRAGMENT_TAG_START);
                 break;
 
             case FRAGMENT_TAG_DESIGNER:
-                fragmentTransaction.b(R.id.fragment_container, new DesignerFragment(), FRAGMENT_TAG_DESIGNER);
+                fragmentTransaction.replace(R.id.fragment_container, new DesignerFragment(), FRAGMENT_TAG_DESIGNER);
                 break;
 
             default:
                 return;
         }
 
-        fragmentTransaction.c();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -292,11 +292,10 @@ public class BaseMainActivity extends TmeAppCompatActivity implements s.b_2, c_2
      * the pager transaction starts from an empty stack.
      */
     private void clearFragmentBackStack() {
-        if (getSupportFragmentManager().e() > 0) {
-            s.a_2 entry = getSupportFragmentManager().a(0);
-            // 1 pops the given entry inclusively
-            getSupportFragmentManager().a(entry.a(), 1);
-            getSupportFragmentManager().b();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            FragmentManager.BackStackEntry entry = getSupportFragmentManager().getBackStackEntryAt(0);
+            getSupportFragmentManager().popBackStack(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
 
@@ -365,10 +364,10 @@ public class BaseMainActivity extends TmeAppCompatActivity implements s.b_2, c_2
     public void goToPromotedItem(PromotedThemesResponse promotedTheme, String from) {
         Analytics.tagEvent(Analytics.Event.VIEW_PROMOTED_THEME, new Analytics.ParamValue(Analytics.Param.FROM, from));
 
-        getSupportFragmentManager().a()
-                .a(R.id.fragment_container, PromotedFragment.newInstance(promotedTheme, from), FRAGMENT_TAG_PROMOTED)
-                .a(FRAGMENT_TAG_PROMOTED)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, PromotedFragment.newInstance(promotedTheme, from), FRAGMENT_TAG_PROMOTED)
+                .addToBackStack(FRAGMENT_TAG_PROMOTED)
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -421,7 +420,7 @@ public class BaseMainActivity extends TmeAppCompatActivity implements s.b_2, c_2
             // Manually handle pressing back in the PagerFragment so that we can flip through
             // previous pages
             if (BaseMainActivity.FRAGMENT_TAG_PAGER.equals(mTopBackStackFragmentTag)) {
-                PagerFragment fragment = (PagerFragment) getSupportFragmentManager().a(BaseMainActivity.FRAGMENT_TAG_PAGER);
+                PagerFragment fragment = (PagerFragment) getSupportFragmentManager().findFragmentByTag(BaseMainActivity.FRAGMENT_TAG_PAGER);
                 if (!fragment.customOnBackPressed()) {
                     return;
                 }
@@ -429,7 +428,7 @@ public class BaseMainActivity extends TmeAppCompatActivity implements s.b_2, c_2
 
             // On the last back stack entry the app is left only after the wallpaper has been
             // applied; otherwise a dialog is shown instead.
-            if (getSupportFragmentManager().e() > 1 || UiUtils.isWallpaperApplied(this)) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1 || UiUtils.isWallpaperApplied(this)) {
                 super.onBackPressed();
             } else {
                 Dialogs.showNotAppliedDialog(this);

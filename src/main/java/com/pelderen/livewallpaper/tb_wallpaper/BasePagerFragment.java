@@ -3,8 +3,8 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.n;
-import android.support.v4.b.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
@@ -26,7 +26,7 @@ import java.lang.reflect.Constructor;
  * Step-by-step customize pager. Each registered button is a page; buttons unlock in order and the
  * furthest page reached is saved to preferences.
  */
-public class BasePagerFragment extends n {
+public class BasePagerFragment extends Fragment {
 
     protected static final String TAG = "Customize";
     protected static final String PREFERENCE_KEY_CURRENT_STEP = "current_step";
@@ -157,40 +157,40 @@ public class BasePagerFragment extends n {
         // hosts the elements container and is given the class to show.
         if (!canSetDirectly(destination)) {
 
-            x transaction = null;
+            FragmentTransaction transaction = null;
 
-            transaction = this.getChildFragmentManager().a();
+            transaction = this.getChildFragmentManager().beginTransaction();
             String previewTag = "FRAGMENT_TAG_PREVIEW";
             PreviewFragment fragmentPreview = PreviewFragment.newInstance(fragmentClass);
-            transaction.b(FRAGMENT_DESTINATION_PAGE, fragmentPreview, previewTag);
-            transaction.b();
+            transaction.replace(FRAGMENT_DESTINATION_PAGE, fragmentPreview, previewTag);
+            transaction.commit();
 
             mLastDestination = destination;
         } else {
-            n thisFragment = null;
+            Fragment thisFragment = null;
             try {
                 Constructor declaredConstructor = fragmentClass.getConstructor();
-                thisFragment = (n) declaredConstructor.newInstance();
+                thisFragment = (Fragment) declaredConstructor.newInstance();
             } catch (Exception e) {
                 Log.e(TAG, "create fragment from fragmentClass", e);
             }
 
             if (thisFragment != null) {
-                x transaction = null;
+                FragmentTransaction transaction = null;
                 if (destination == FRAGMENT_DESTINATION_ELEMENTS) {
                     // Element fragments go into the preview fragment's container, so the preview
                     // must already exist under this tag.
-                    n f = this.getChildFragmentManager().a("FRAGMENT_TAG_PREVIEW");
+                    Fragment f = this.getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_PREVIEW");
                     if (!(f instanceof PreviewFragment)) {
                         throw new IllegalStateException("Found wrong fragment with tag");
                     }
-                    transaction = f.getFragmentManager().a();
+                    transaction = f.getFragmentManager().beginTransaction();
                 } else {
-                    transaction = this.getChildFragmentManager().a();
+                    transaction = this.getChildFragmentManager().beginTransaction();
                 }
 
-                transaction.b(destination, thisFragment, null);
-                transaction.b();
+                transaction.replace(destination, thisFragment, null);
+                transaction.commit();
 
                 mLastDestination = destination;
             }

@@ -1,7 +1,7 @@
 package com.pelderen.livewallpaper.tb_wallpaper;
 
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  * Lets the user continue with ads or pay to remove them; both choices are delegated to the host
  * activity.
  */
-public class DesignerFragment extends n
+public class DesignerFragment extends Fragment
 {
     private Listener mListener;
 

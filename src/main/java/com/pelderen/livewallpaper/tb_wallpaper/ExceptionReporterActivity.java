@@ -3,7 +3,7 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 import android.content.ClipData;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.ClipboardManager;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +15,7 @@ import java.io.StringWriter;
 /**
  * Shows a serialized exception's stack trace and lets the user copy it.
  */
-public class ExceptionReporterActivity extends e implements View.OnClickListener {
+public class ExceptionReporterActivity extends AppCompatActivity implements View.OnClickListener {
 
     public static final String EXTRA_EXCEPTION = "exception";
     private TextView mStackTraceView;

@@ -108,10 +108,10 @@ public class MainActivity extends BaseMainActivity implements CustomizeAutoParti
             {
                 // The fragment is added on top of the container under the tag "StoreFragment" and
                 // put on the back stack with the same name, so Back removes it.
-                getSupportFragmentManager().a()
-                        .a(R.id.fragment_container, StoreFragment.newInstance(storeType), "StoreFragment")
-                        .a("StoreFragment")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fragment_container, StoreFragment.newInstance(storeType), "StoreFragment")
+                        .addToBackStack("StoreFragment")
+                        .commit();
             }
         });
     }

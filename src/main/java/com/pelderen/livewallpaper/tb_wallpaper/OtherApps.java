@@ -1,7 +1,7 @@
 package com.pelderen.livewallpaper.tb_wallpaper;
 
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import java.util.List;
  * Page of ten native ad slots; when ads cannot be loaded, each slot falls back to a promoted
  * theme.
  */
-public class OtherApps extends n implements q.a_2
+public class OtherApps extends Fragment implements q.a_2
 {
     private static final int RECYCLER_AD_COUNT = 10;
 

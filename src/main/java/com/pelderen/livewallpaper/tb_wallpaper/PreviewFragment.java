@@ -1,8 +1,8 @@
 package com.pelderen.livewallpaper.tb_wallpaper;
 
 import android.os.Bundle;
-import android.support.v4.b.n;
-import android.support.v4.b.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.pelderen.livewallpaper.Utils;
  * Preview screen that hosts a GL preview view and, when given a fragment class in its arguments,
  * embeds an instance of that class in the card container below it.
  */
-public class PreviewFragment extends n {
+public class PreviewFragment extends Fragment {
 	private static final String TAG = PreviewFragment.class.getSimpleName();
 	protected static final String STATE_CLASS = "fragmentClass";
 	public static final String FRAGMENT_TAG = "FRAGMENT_TAG_PREVIEW";
@@ -36,20 +36,20 @@ public class PreviewFragment extends n {
 			// container empty.
 			Class<?> fragmentClass = (Class<?>) args.getSerializable(STATE_CLASS);
 			if (fragmentClass != null) {
-				n fragment = null;
+				Fragment fragment = null;
 				try {
 					// Needs a public no-argument constructor; any reflection failure is logged and
 					// the fragment stays null.
-					fragment = (n) fragmentClass.getConstructor().newInstance();
+					fragment = (Fragment) fragmentClass.getConstructor().newInstance();
 				} catch (Exception e) {
 					Log.e(TAG, "create fragment from fragmentClass", e);
 				}
 				// The transaction is still committed when construction failed, so a null fragment
 				// is passed to it.
-				x transaction = getFragmentManager().a();
-				transaction.a(R.id.fragment_customize_card_container, fragment);
+				FragmentTransaction transaction = getFragmentManager().beginTransaction();
+				transaction.add(R.id.fragment_customize_card_container, fragment);
 
-				transaction.b();
+				transaction.commit();
 			}
 		}
 

@@ -2,7 +2,7 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.pelderen.livewallpaper.analytics.Analytics;
  * Shows a promoted theme's screenshots as a swipeable card stack, with a button that opens the
  * theme in the store.
  */
-public class PromotedFragment extends n {
+public class PromotedFragment extends Fragment {
 
     private static final String ARG_PROMOTED = "promoted";
     private static final String ARG_FROM = "from";

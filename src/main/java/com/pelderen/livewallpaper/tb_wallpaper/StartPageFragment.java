@@ -2,7 +2,7 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * Splash page that counts down SECONDS_LOADING_TIME on a ring progress bar, then tells the host
  * activity to continue; a banner loading late extends the wait.
  */
-public class StartPageFragment extends n
+public class StartPageFragment extends Fragment
 {
     public static final int SECONDS_LOADING_TIME = 5;
     public static final int SECONDS_WAIT_AFTER_BANNER_LOAD = 2;

@@ -2,7 +2,7 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus;
  * Grid store listing backgrounds, clock hands, or manual or automatic particles, chosen by
  * ARG_STORE_TYPE, with native ad or promoted-theme rows mixed in.
  */
-public class StoreFragment extends n
+public class StoreFragment extends Fragment
 {
     /**
      * Values for ARG_STORE_TYPE; other values yield an empty list.
@@ -259,7 +259,7 @@ public class StoreFragment extends n
                     Analytics.tagEvent(event, new Analytics.ParamValue(Analytics.Param.NAME, previewItem.title));
                 }
             }
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
 
         @Override

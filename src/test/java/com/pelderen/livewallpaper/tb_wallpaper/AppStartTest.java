@@ -32,7 +32,7 @@ public class AppStartTest {
         ViewGroup container = activity.findViewById(R.id.fragment_container);
         assertEquals(1, container.getChildCount());
         View page = container.getChildAt(0);
-        assertEquals(page, activity.getSupportFragmentManager().a("StartFragment").getView());
+        assertEquals(page, activity.getSupportFragmentManager().findFragmentByTag("StartFragment").getView());
         Button cont = page.findViewById(R.id.btn_cont);
         assertEquals(View.VISIBLE, cont.getVisibility());
 

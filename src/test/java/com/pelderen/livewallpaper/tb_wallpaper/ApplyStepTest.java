@@ -96,7 +96,7 @@ public class ApplyStepTest {
         decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         idle(100);
-        assertNull(activity.getSupportFragmentManager().a("PromotedFragment"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("PromotedFragment"));
         assertTrue(tagged("ViewPromotedTheme").isEmpty());
     }
 

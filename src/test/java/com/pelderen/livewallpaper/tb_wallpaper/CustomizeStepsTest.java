@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -58,8 +58,8 @@ public class CustomizeStepsTest extends StepsTestBase {
         assertFalse(activity.findViewById(R.id.btn_page6).isEnabled());
         assertEquals(3, prefs().getInt("max_step", -1));
         // steps 1 to 4 sit in the preview page, under its GL preview
-        n pager = (n) fragment("PagerFragment");
-        PreviewFragment preview = (PreviewFragment) pager.getChildFragmentManager().a(PreviewFragment.FRAGMENT_TAG);
+        Fragment pager = (Fragment) fragment("PagerFragment");
+        PreviewFragment preview = (PreviewFragment) pager.getChildFragmentManager().findFragmentByTag(PreviewFragment.FRAGMENT_TAG);
         assertNotNull(preview.getView().findViewById(R.id.preview));
         assertNotNull(preview.getView().findViewById(R.id.customize_banner_holder));
         assertEquals("Water", text(row(), R.id.card_text));
@@ -216,8 +216,8 @@ public class CustomizeStepsTest extends StepsTestBase {
     public void particleFragmentsWorkWhenAHostPlacesThem() {
         start();
         CustomizeManualParticle manual = new CustomizeManualParticle();
-        activity.getSupportFragmentManager().a().a(R.id.fragment_container, new CustomizeAutoParticle())
-                .a(R.id.fragment_container, manual).b();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new CustomizeAutoParticle())
+                .add(R.id.fragment_container, manual).commit();
         idle();
         ViewGroup row = (ViewGroup) manual.getView();
         ((CompoundButton) row.getChildAt(0).findViewById(R.id.switch_btn)).toggle();

@@ -5,7 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.dramerio.tmelib.TmeLib;
@@ -59,8 +59,8 @@ final class Screens {
         return fragment(activity, "PagerFragment").getView();
     }
 
-    static n fragment(MainActivity activity, String tag) {
-        n f = activity.getSupportFragmentManager().a(tag);
+    static Fragment fragment(MainActivity activity, String tag) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
         return f != null && f.getView() != null && f.getView().isAttachedToWindow() ? f : null;
     }
 

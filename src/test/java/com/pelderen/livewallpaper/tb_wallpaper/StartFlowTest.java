@@ -50,7 +50,7 @@ public class StartFlowTest {
         server = Screens.serveSettings();
         MainActivity activity = launch(true);
         taggedOnce("OpenApp");
-        RingProgressBar ring = activity.getSupportFragmentManager().a("StartFragment").getView()
+        RingProgressBar ring = activity.getSupportFragmentManager().findFragmentByTag("StartFragment").getView()
                 .findViewById(R.id.progress_bar);
         assertTrue(ring.getProgress() >= 99);
         idle(2500);
@@ -97,7 +97,7 @@ public class StartFlowTest {
         assertTrue(activity.getCustomSettings().showDesignerFragment);
         activity.findViewById(R.id.btn_cont).performClick();
         await(() -> fragment(activity, "PagerFragment") != null);
-        assertNull(activity.getSupportFragmentManager().a("DesignerFragment"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("DesignerFragment"));
     }
 
     @Test

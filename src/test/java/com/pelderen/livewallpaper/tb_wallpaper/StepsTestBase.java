@@ -66,7 +66,7 @@ public abstract class StepsTestBase {
     }
 
     protected Object fragment(String tag) {
-        return activity.getSupportFragmentManager().a(tag);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /** The card row of the step shown in the preview's card container. */
