@@ -3,8 +3,8 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 import android.app.Activity;
 import android.content.Context;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Static helpers that build and show material dialogs immediately.
@@ -16,37 +16,37 @@ public class Dialogs
     {
         // Positive finishes the activity without applying; negative only dismisses, keeping the
         // user on the screen.
-        new f.a_2(activity).a(R.string.exit_dialog_title).b(R.string.exit_dialog_message).c(android.R.string.ok).d(android.R.string.cancel).a(new f.j()
+        new MaterialDialog.Builder(activity).title(R.string.exit_dialog_title).content(R.string.exit_dialog_message).positiveText(android.R.string.ok).negativeText(android.R.string.cancel).onPositive(new MaterialDialog.SingleButtonCallback()
         {
             @Override
-            public void onClick(final f dialog, final b_2 which)
+            public void onClick(final MaterialDialog dialog, final DialogAction which)
             {
                 //close the activity
                 activity.finish();
             }
-        }).b(new f.j()
+        }).onNegative(new MaterialDialog.SingleButtonCallback()
         {
             @Override
-            public void onClick(final f dialog, final b_2 which)
+            public void onClick(final MaterialDialog dialog, final DialogAction which)
             {
                 //close the dialog
                 dialog.dismiss();
             }
-        }).c();
+        }).show();
     }
 
     public static void showApplySuccessfully(final Context context)
     {
 
         // A single OK button only dismisses.
-        new f.a_2(context).a(R.string.apply_dialog_title).b(R.string.apply_dialog_content).c(android.R.string.ok).a(new f.j()
+        new MaterialDialog.Builder(context).title(R.string.apply_dialog_title).content(R.string.apply_dialog_content).positiveText(android.R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback()
         {
             @Override
-            public void onClick(final f dialog, final b_2 which)
+            public void onClick(final MaterialDialog dialog, final DialogAction which)
             {
                 //close the dialog
                 dialog.dismiss();
             }
-        }).c();
+        }).show();
     }
 }

@@ -1,74 +1,66 @@
-// Stand-in for material-dialogs' MaterialDialog (shortened name f): a platform AlertDialog built by
-// f.a_2 with a title, content, positive/negative buttons and their callbacks (f.j).
+// Stand-in for material-dialogs' MaterialDialog: a platform AlertDialog built by MaterialDialog.Builder
+// with a title, content, positive/negative buttons and their callbacks.
 package com.afollestad.materialdialogs;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-public class f extends AlertDialog {
-    /** SingleButtonCallback */
-    public interface j {
-        void onClick(f dialog, b_2 which);
+public class MaterialDialog extends AlertDialog {
+    public interface SingleButtonCallback {
+        void onClick(MaterialDialog dialog, DialogAction which);
     }
 
-    f(Context context) {
+    MaterialDialog(Context context) {
         super(context);
     }
 
-    /** MaterialDialog.Builder */
-    public static class a_2 {
+    public static class Builder {
         private final Context mContext;
         private int mTitle;
         private int mContent;
         private int mPositiveText;
         private int mNegativeText;
-        private j mOnPositive;
-        private j mOnNegative;
+        private SingleButtonCallback mOnPositive;
+        private SingleButtonCallback mOnNegative;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             mContext = context;
         }
 
-        /** title */
-        public a_2 a(int titleRes) {
+        public Builder title(int titleRes) {
             mTitle = titleRes;
             return this;
         }
 
-        /** content */
-        public a_2 b(int contentRes) {
+        public Builder content(int contentRes) {
             mContent = contentRes;
             return this;
         }
 
-        /** positiveText */
-        public a_2 c(int textRes) {
+        public Builder positiveText(int textRes) {
             mPositiveText = textRes;
             return this;
         }
 
-        /** negativeText */
-        public a_2 d(int textRes) {
+        public Builder negativeText(int textRes) {
             mNegativeText = textRes;
             return this;
         }
 
-        /** onPositive */
-        public a_2 a(j callback) {
+        public Builder onPositive(SingleButtonCallback callback) {
             mOnPositive = callback;
             return this;
         }
 
-        /** onNegative */
-        public a_2 b(j callback) {
+        public Builder onNegative(SingleButtonCallback callback) {
             mOnNegative = callback;
             return this;
         }
 
-        /** show: builds the dialog, shows it and returns it */
-        public f c() {
-            f dialog = new f(mContext);
+        /** Builds the dialog, shows it and returns it. */
+        public MaterialDialog show() {
+            MaterialDialog dialog = new MaterialDialog(mContext);
             if (mTitle != 0) {
                 dialog.setTitle(mTitle);
             }
@@ -76,16 +68,16 @@ public class f extends AlertDialog {
                 dialog.setMessage(mContext.getText(mContent));
             }
             if (mPositiveText != 0) {
-                dialog.setButton(BUTTON_POSITIVE, mContext.getText(mPositiveText), click(dialog, mOnPositive, b_2.POSITIVE));
+                dialog.setButton(BUTTON_POSITIVE, mContext.getText(mPositiveText), click(dialog, mOnPositive, DialogAction.POSITIVE));
             }
             if (mNegativeText != 0) {
-                dialog.setButton(BUTTON_NEGATIVE, mContext.getText(mNegativeText), click(dialog, mOnNegative, b_2.NEGATIVE));
+                dialog.setButton(BUTTON_NEGATIVE, mContext.getText(mNegativeText), click(dialog, mOnNegative, DialogAction.NEGATIVE));
             }
             dialog.show();
             return dialog;
         }
 
-        private static DialogInterface.OnClickListener click(final f dialog, final j callback, final b_2 which) {
+        private static DialogInterface.OnClickListener click(final MaterialDialog dialog, final SingleButtonCallback callback, final DialogAction which) {
             return new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface d, int button) {
