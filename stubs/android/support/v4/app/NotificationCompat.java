@@ -1,70 +1,60 @@
-// Stand-in for the support library's NotificationCompat (shortened name ag): the builder (d) and the
-// big-picture style (b_2), over android.app.Notification.Builder.
-package android.support.v4.b;
+// Stand-in for the support library's NotificationCompat: the builder and the big-picture style, over
+// android.app.Notification.Builder.
+package android.support.v4.app;
 
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-public class ag {
-    /** NotificationCompat.Builder */
-    public static class d {
+public class NotificationCompat {
+    public static class Builder {
         private final Notification.Builder mBuilder;
 
         @SuppressWarnings("deprecation")
-        public d(Context context) {
+        public Builder(Context context) {
             mBuilder = new Notification.Builder(context);
         }
 
-        /** setSmallIcon */
-        public d a(int icon) {
+        public Builder setSmallIcon(int icon) {
             mBuilder.setSmallIcon(icon);
             return this;
         }
 
-        /** setContentTitle */
-        public d a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             mBuilder.setContentTitle(title);
             return this;
         }
 
-        /** setContentText */
-        public d b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             mBuilder.setContentText(text);
             return this;
         }
 
-        /** setContentIntent */
-        public d a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             mBuilder.setContentIntent(intent);
             return this;
         }
 
-        /** setAutoCancel */
-        public d a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             mBuilder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** setStyle */
-        public d a(b_2 style) {
+        public Builder setStyle(BigPictureStyle style) {
             mBuilder.setStyle(style.mStyle);
             return this;
         }
 
-        /** build */
-        public Notification a() {
+        public Notification build() {
             return mBuilder.build();
         }
     }
 
-    /** NotificationCompat.BigPictureStyle */
-    public static class b_2 {
+    public static class BigPictureStyle {
         final Notification.BigPictureStyle mStyle = new Notification.BigPictureStyle();
 
-        /** bigPicture */
-        public b_2 a(Bitmap picture) {
+        public BigPictureStyle bigPicture(Bitmap picture) {
             mStyle.bigPicture(picture);
             return this;
         }

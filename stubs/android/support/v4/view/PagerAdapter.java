@@ -1,11 +1,10 @@
-// Stand-in for the support library's PagerAdapter (shortened name aa): supplies the pages that the
-// ViewPager stand-in shows.
-package android.support.v4.j;
+// Stand-in for the support library's PagerAdapter: supplies the pages that CarouselViewPager shows.
+package android.support.v4.view;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class aa {
+public abstract class PagerAdapter {
     public abstract int getCount();
 
     public abstract boolean isViewFromObject(View view, Object object);

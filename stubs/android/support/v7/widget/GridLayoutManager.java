@@ -1,25 +1,23 @@
 // Stand-in for the support library's GridLayoutManager: rows of spanCount spans, each item taking
-// the spans its lookup (c_2, set by a(...)) gives.
+// the spans its SpanSizeLookup gives.
 package android.support.v7.widget;
 
 import android.content.Context;
 
 public class GridLayoutManager extends LinearLayoutManager {
-    /** GridLayoutManager.SpanSizeLookup */
-    public abstract static class c_2 {
+    public abstract static class SpanSizeLookup {
         public abstract int getSpanSize(int position);
     }
 
     private final int mSpanCount;
-    private c_2 mLookup;
+    private SpanSizeLookup mLookup;
 
     public GridLayoutManager(Context context, int spanCount) {
         super(context, VERTICAL, false);
         mSpanCount = spanCount;
     }
 
-    /** setSpanSizeLookup */
-    public void a(c_2 lookup) {
+    public void setSpanSizeLookup(SpanSizeLookup lookup) {
         mLookup = lookup;
     }
 

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 public class RecyclerView extends LinearLayout {
     private LinearLayoutManager mLayout;
     @SuppressWarnings("rawtypes")
-    private a_2 mAdapter;
-    private final ArrayList<w> mHolders = new ArrayList<>();
+    private Adapter mAdapter;
+    private final ArrayList<ViewHolder> mHolders = new ArrayList<>();
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -31,7 +31,7 @@ public class RecyclerView extends LinearLayout {
         rebuild();
     }
 
-    public void setAdapter(a_2<?> adapter) {
+    public void setAdapter(Adapter<?> adapter) {
         if (mAdapter != null) {
             mAdapter.mRecycler = null;
         }
@@ -54,7 +54,7 @@ public class RecyclerView extends LinearLayout {
         LinearLayout row = null;
         int used = 0;
         for (int i = 0; i < mAdapter.getItemCount(); i++) {
-            w holder = mAdapter.onCreateViewHolder(this, mAdapter.getItemViewType(i));
+            ViewHolder holder = mAdapter.onCreateViewHolder(this, mAdapter.getItemViewType(i));
             mAdapter.onBindViewHolder(holder, i);
             mHolders.add(holder);
             if (spanCount == 1) {
@@ -82,11 +82,10 @@ public class RecyclerView extends LinearLayout {
         }
     }
 
-    /** RecyclerView.ViewHolder */
-    public abstract static class w {
+    public abstract static class ViewHolder {
         public final View itemView;
 
-        public w(View itemView) {
+        public ViewHolder(View itemView) {
             if (itemView == null) {
                 throw new IllegalArgumentException("itemView may not be null");
             }
@@ -94,8 +93,7 @@ public class RecyclerView extends LinearLayout {
         }
     }
 
-    /** RecyclerView.Adapter */
-    public abstract static class a_2<VH extends w> {
+    public abstract static class Adapter<VH extends ViewHolder> {
         RecyclerView mRecycler;
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);

@@ -3,7 +3,7 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.j.aa;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,7 +153,7 @@ public abstract class ApplyApp extends Fragment {
   /**
    * Carousel pages are built from promotedItems; an empty list gives a carousel with no pages.
    */
-  private class CarouselAdapter extends aa {
+  private class CarouselAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {

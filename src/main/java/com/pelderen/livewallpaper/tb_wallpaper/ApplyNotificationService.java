@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.b.ag;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -93,21 +93,21 @@ public class ApplyNotificationService extends Service {
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
       PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, 0);
 
-      ag.d builder = new ag.d(context);
-      builder.a(getNotificationIcon());
-      builder.a(message);
-      builder.b(bigbody);
-      builder.a(pendingIntent);
-      builder.a(true);
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+      builder.setSmallIcon(getNotificationIcon());
+      builder.setContentTitle(message);
+      builder.setContentText(bigbody);
+      builder.setContentIntent(pendingIntent);
+      builder.setAutoCancel(true);
 
       Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.notification_apply);
 
-      ag.b_2 s = new ag.b_2().a(bitmap);
+      NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle().bigPicture(bitmap);
 
-      builder.a(s);
+      builder.setStyle(style);
 
       NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-      nm.notify(notificationId, builder.a());
+      nm.notify(notificationId, builder.build());
     }
 
     private int getNotificationIcon() {

@@ -1,7 +1,7 @@
 package com.pelderen.livewallpaper.tb_wallpaper;
 
 import android.content.Context;
-import android.support.v4.j.aa;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 public class CarouselViewPager extends FrameLayout {
     private static final long SLIDE_MILLIS_PER_FACTOR = 10;
 
-    private aa mAdapter;
+    private PagerAdapter mAdapter;
     private int mCurrentItem = 0;
     private Object mCurrentPage;
     private long mInterval = 1500;
@@ -45,14 +45,14 @@ public class CarouselViewPager extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdapter(aa adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         removeCurrentPage();
         mAdapter = adapter;
         mCurrentItem = 0;
         showCurrentPage();
     }
 
-    public aa getAdapter() {
+    public PagerAdapter getAdapter() {
         return mAdapter;
     }
 

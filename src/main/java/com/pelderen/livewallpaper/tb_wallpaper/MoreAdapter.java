@@ -26,7 +26,7 @@ import java.util.List;
  * Mixed list of preview cards and native ad slots; the view type is inferred from each item's
  * class.
  */
-public class MoreAdapter extends RecyclerView.a_2<RecyclerView.w>
+public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 
     public static final int THUMBNAIL = 0;
@@ -41,9 +41,9 @@ public class MoreAdapter extends RecyclerView.a_2<RecyclerView.w>
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        RecyclerView.w ret = null;
+        RecyclerView.ViewHolder ret = null;
         switch (viewType)
         {
             case THUMBNAIL:
@@ -64,7 +64,7 @@ public class MoreAdapter extends RecyclerView.a_2<RecyclerView.w>
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         switch (getItemViewType(position))
         {
@@ -333,7 +333,7 @@ public class MoreAdapter extends RecyclerView.a_2<RecyclerView.w>
         notifyDataSetChanged();
     }
 
-    private class WallpaperViewHolder extends RecyclerView.w
+    private class WallpaperViewHolder extends RecyclerView.ViewHolder
     {
         public final TextView title;
         public final ImageView image;

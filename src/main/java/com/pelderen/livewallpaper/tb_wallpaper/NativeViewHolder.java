@@ -13,7 +13,7 @@ import com.facebook.ads.MediaView;
 /**
  * Holder for the native ad layout; it is shared by both adapters.
  */
-class NativeViewHolder extends RecyclerView.w
+class NativeViewHolder extends RecyclerView.ViewHolder
 {
     // view elements
     public final ViewGroup adRoot;

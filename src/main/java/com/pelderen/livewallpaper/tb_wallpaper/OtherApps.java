@@ -143,7 +143,7 @@ public class OtherApps extends Fragment implements q.a_2
         }
     }
 
-    private class NativesRecyclerAdapter extends RecyclerView.a_2<NativeViewHolder>
+    private class NativesRecyclerAdapter extends RecyclerView.Adapter<NativeViewHolder>
     {
         private final List<NativeRecyclerItem> mItems = new ArrayList<>();
         private View.OnClickListener goToItemListener;

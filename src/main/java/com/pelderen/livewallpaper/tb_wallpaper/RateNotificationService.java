@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.b.ag;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -74,20 +74,20 @@ public class RateNotificationService extends Service {
             // code.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, R.drawable.notification_rate, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
-            ag.d builder = new ag.d(context)
-                    .a(getNotificationIcon())
-                    .a(title)
-                    .b(message)
-                    .a(pendingIntent)
-                    .a(true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                    .setSmallIcon(getNotificationIcon())
+                    .setContentTitle(title)
+                    .setContentText(message)
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true);
 
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_rate);
-            ag.b_2 notiStyle = new ag.b_2()
-                    .a(bitmap);
-            builder.a(notiStyle);
+            NotificationCompat.BigPictureStyle notiStyle = new NotificationCompat.BigPictureStyle()
+                    .bigPicture(bitmap);
+            builder.setStyle(notiStyle);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.notify(R.drawable.notification_rate, builder.a());
+            notificationManager.notify(R.drawable.notification_rate, builder.build());
 
             // Records that the notification was shown.
             UiUtils.setShowRateNotification(context);

@@ -71,7 +71,7 @@ public class StoreFragment extends Fragment
         // shows.
         int mSpanCount = 2;
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), mSpanCount);
-        layoutManager.a(new StoreSpanSizeLookup());
+        layoutManager.setSpanSizeLookup(new StoreSpanSizeLookup());
 
         mAdapter = new MoreAdapter();
         mAdapter.setOnItemClickListener(new StoreItemClickListener());
@@ -207,7 +207,7 @@ public class StoreFragment extends Fragment
         });
     }
 
-    private class StoreSpanSizeLookup extends GridLayoutManager.c_2
+    private class StoreSpanSizeLookup extends GridLayoutManager.SpanSizeLookup
     {
         @Override
         public int getSpanSize(int position)
