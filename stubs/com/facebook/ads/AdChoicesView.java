@@ -6,6 +6,10 @@ import android.content.Context;
 import android.widget.TextView;
 
 public class AdChoicesView extends TextView {
+    public AdChoicesView(Context context, NativeAd ad) {
+        this(context, ad, false);
+    }
+
     public AdChoicesView(Context context, NativeAd ad, boolean expandable) {
         super(context);
         setText("AdChoices");

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK's AdError: a() is the error code, b() the message.
+// Stand-in for the Facebook Audience Network SDK's AdError: an error code and message.
 package com.facebook.ads;
 
 public class AdError {
@@ -10,11 +10,11 @@ public class AdError {
         mMessage = message;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return mCode;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return mMessage;
     }
 }

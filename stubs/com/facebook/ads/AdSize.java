@@ -1,8 +1,8 @@
-// Stand-in for the Facebook Audience Network SDK's AdSize; c is the 50dp-high full-width banner.
+// Stand-in for the Facebook Audience Network SDK's AdSize: the 50dp-high full-width banner.
 package com.facebook.ads;
 
 public final class AdSize {
-    public static final AdSize c = new AdSize(50);
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(50);
 
     final int heightDp;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK's banner AdView: a() loads, answering no fill
+// Stand-in for the Facebook Audience Network SDK's banner AdView: loadAd answers no fill
 // (onError) unless a test set TestFill; a filled banner calls onAdLoaded. It draws nothing itself.
 package com.facebook.ads;
 
@@ -17,7 +17,7 @@ public class AdView extends FrameLayout implements Ad {
         mListener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         final boolean fill = TestFill.texts() != null;
         TestFill.post(new Runnable() {
             @Override

@@ -1,7 +1,7 @@
-// Stand-in for the Facebook Audience Network SDK's InterstitialAd: a(listener) sets the listener,
-// a() loads (no fill -> onError, unless a test set TestFill -> onAdLoaded), d() shows a loaded ad
-// (onInterstitialDisplayed, then at once onInterstitialDismissed: the stand-in shows no screen),
-// b() destroys. Callbacks are posted on the main thread to the listener set at that time.
+// Stand-in for the Facebook Audience Network SDK's InterstitialAd: loadAd answers no fill (onError),
+// unless a test set TestFill (onAdLoaded); show() of a loaded ad calls onInterstitialDisplayed, then
+// at once onInterstitialDismissed (the stand-in shows no screen). Callbacks are posted on the main
+// thread to the listener set at that time.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -14,11 +14,11 @@ public class InterstitialAd implements Ad {
     public InterstitialAd(Context context, String placementId) {
     }
 
-    public void a(InterstitialAdListener listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         mListener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         final boolean fill = TestFill.texts() != null;
         TestFill.post(new Runnable() {
             @Override
@@ -40,7 +40,7 @@ public class InterstitialAd implements Ad {
     }
 
     /** Shows the loaded ad; false when none is loaded. */
-    public boolean d() {
+    public boolean show() {
         if (!mLoaded || mDestroyed) {
             return false;
         }
@@ -59,7 +59,7 @@ public class InterstitialAd implements Ad {
         return true;
     }
 
-    public void b() {
+    public void destroy() {
         mDestroyed = true;
         mLoaded = false;
     }

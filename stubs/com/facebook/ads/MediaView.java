@@ -12,6 +12,6 @@ public class MediaView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd ad) {
-        setContentDescription(ad == null ? null : ad.g());
+        setContentDescription(ad == null ? null : ad.getAdTitle());
     }
 }

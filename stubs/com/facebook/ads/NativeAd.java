@@ -1,8 +1,7 @@
-// Stand-in for the Facebook Audience Network SDK's NativeAd: a(listener) sets the listener, a(b_2)
-// loads (no fill -> onError, unless a test set TestFill -> onAdLoaded with the test's texts),
-// e() icon address (none: null), g() title, h() subtitle, i() body, j() call-to-action text,
-// a(view, clickables) registers clicks (-> onAdClicked), static a(icon, view) shows an icon,
-// destroy() drops the listener, so an answer still on its way is not delivered.
+// Stand-in for the Facebook Audience Network SDK's NativeAd: loadAd answers no fill (onError), unless
+// a test set TestFill (onAdLoaded with the test's texts); the icon address is null (no icon);
+// registerViewForInteraction makes the views report clicks (onAdClicked); destroy() drops the
+// listener, so an answer still on its way is not delivered.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -14,8 +13,8 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 public class NativeAd implements Ad {
-    /** Which media to cache before onAdLoaded; e = all. */
-    public enum b_2 { e }
+    /** Which media to cache before onAdLoaded. */
+    public enum MediaCacheFlag { ALL }
 
     private AdListener mListener;
     private String[] mTexts = new String[3];
@@ -28,11 +27,11 @@ public class NativeAd implements Ad {
         mTexts = texts;
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         mListener = listener;
     }
 
-    public void a(b_2 mediaCache) {
+    public void loadAd(MediaCacheFlag mediaCache) {
         final String[] texts = TestFill.texts();
         TestFill.post(new Runnable() {
             @Override
@@ -52,27 +51,27 @@ public class NativeAd implements Ad {
         });
     }
 
-    public String e() {
+    public String getAdIcon() {
         return null;
     }
 
-    public String g() {
+    public String getAdTitle() {
         return mTexts[0];
     }
 
-    public String h() {
+    public String getAdSubtitle() {
         return mTexts[1];
     }
 
-    public String i() {
+    public String getAdBody() {
         return mTexts[1];
     }
 
-    public String j() {
+    public String getAdCallToAction() {
         return mTexts[2];
     }
 
-    public void a(View root, List<View> clickables) {
+    public void registerViewForInteraction(View root, List<View> clickables) {
         View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +91,7 @@ public class NativeAd implements Ad {
         mListener = null;
     }
 
-    public static void a(String icon, ImageView view) {
+    public static void downloadAndDisplayImage(String icon, ImageView view) {
         if (icon == null) {
             view.setImageDrawable(null);
         } else {

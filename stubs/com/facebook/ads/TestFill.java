@@ -24,8 +24,8 @@ public final class TestFill {
         return sTexts;
     }
 
-    static c_2 noFill() {
-        return new c_2(1001, "No fill");
+    static AdError noFill() {
+        return new AdError(1001, "No fill");
     }
 
     static void post(Runnable r) {

@@ -22,7 +22,7 @@ import retrofit2.Response;
 
 import com.b.a.a.a.c_2;
 import com.b.a.a.a.h;
-import com.facebook.ads.q;
+import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.dramerio.tmelib.TmeAppCompatActivity;
 import com.dramerio.tmelib.TmeCustomSettings;
@@ -86,7 +86,7 @@ public class BaseMainActivity extends TmeAppCompatActivity implements FragmentMa
         }
     };
 
-    private Map<String, q> mFacebookNativeManagers = new HashMap<>();
+    private Map<String, NativeAdsManager> mFacebookNativeManagers = new HashMap<>();
     private boolean isLoadingResources = true;
 
     private SharedPreferences preferences;
@@ -224,9 +224,9 @@ public class BaseMainActivity extends TmeAppCompatActivity implements FragmentMa
      * Keeps one native manager per location and reuses it. The callback is always posted to the
      * main thread, even when the manager is already cached.
      */
-    public void getFacebookNativeManager(final String location, final TmeResultCallback<q> callback) {
+    public void getFacebookNativeManager(final String location, final TmeResultCallback<NativeAdsManager> callback) {
         if (mFacebookNativeManagers.containsKey(location)) {
-            final q nativeManager = mFacebookNativeManagers.get(location);
+            final NativeAdsManager nativeManager = mFacebookNativeManagers.get(location);
             sHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -237,7 +237,7 @@ public class BaseMainActivity extends TmeAppCompatActivity implements FragmentMa
             getFacebookNativeId(location, new TmeResultCallback<String>() {
                 @Override
                 public void onResult(String s) {
-                    final q nativeManager = new q(BaseMainActivity.this, s, 3);
+                    final NativeAdsManager nativeManager = new NativeAdsManager(BaseMainActivity.this, s, 3);
                     mFacebookNativeManagers.put(location, nativeManager);
 
                     sHandler.post(new Runnable() {

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.ads.b_2;
-import com.facebook.ads.n;
-import com.facebook.ads.q;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -190,7 +190,7 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (item.nativeAd != null)
         {
             // fb native
-            final n _nativeAd = item.nativeAd;
+            final NativeAd _nativeAd = item.nativeAd;
 
             holder.adRoot.setVisibility(View.VISIBLE);
 
@@ -201,15 +201,15 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // The container is cleared first, so a reused holder keeps one ad-choices view.
             holder.adChoicesContainer.removeAllViews();
-            holder.adChoicesContainer.addView(new b_2(holder.itemView.getContext(), _nativeAd));
+            holder.adChoicesContainer.addView(new AdChoicesView(holder.itemView.getContext(), _nativeAd));
             holder.adMedia.setNativeAd(_nativeAd);
-            holder.adCallToAction.setText(_nativeAd.j());
-            holder.adTitle.setText(_nativeAd.g());
-            holder.adSubtitle.setText(_nativeAd.h());
-            n.a(_nativeAd.e(), holder.adIcon);
+            holder.adCallToAction.setText(_nativeAd.getAdCallToAction());
+            holder.adTitle.setText(_nativeAd.getAdTitle());
+            holder.adSubtitle.setText(_nativeAd.getAdSubtitle());
+            NativeAd.downloadAndDisplayImage(_nativeAd.getAdIcon(), holder.adIcon);
             // Only the media view and the call-to-action button are registered as clickable for
             // the ad.
-            _nativeAd.a(holder.itemView, Arrays.asList(new View[]{holder.adMedia,
+            _nativeAd.registerViewForInteraction(holder.itemView, Arrays.asList(new View[]{holder.adMedia,
                     holder.adCallToAction}));
         } else if (item.loading)
         {
@@ -260,7 +260,7 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Every native slot gets the same loading and error flags, and each one pulls its own ad from
      * the manager while ads remain; later slots stay without an ad once the count reaches zero.
      */
-    private void onNativesStateChanged(q nativesManager,
+    private void onNativesStateChanged(NativeAdsManager nativesManager,
                                        boolean isLoading,
                                        boolean hasError)
     {
@@ -276,9 +276,9 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 item.error = hasError;
                 item.nativeAd = null;
 
-                if (nativesManager != null && nativesManager.b() > 0)
+                if (nativesManager != null && nativesManager.getUniqueNativeAdCount() > 0)
                 {
-                    item.nativeAd = nativesManager.c();
+                    item.nativeAd = nativesManager.nextNativeAd();
                 }
 
                 toRefresh.add(i);
@@ -303,7 +303,7 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         onNativesStateChanged(null, false, true);
     }
 
-    public void onNativesLoadingFinished(q nativesManager)
+    public void onNativesLoadingFinished(NativeAdsManager nativesManager)
     {
         onNativesStateChanged(nativesManager, false, false);
     }
@@ -355,7 +355,7 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public static class NativeItem
     {
-        private n nativeAd;
+        private NativeAd nativeAd;
         private boolean loading;
         private boolean error;
         private PromotedThemesResponse placeholder;

@@ -8,8 +8,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.ads.c_2;
-import com.facebook.ads.q;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
 import com.squareup.picasso.Picasso;
 import com.dramerio.tmelib.TmeResultCallback;
 
@@ -21,14 +23,14 @@ import java.util.List;
  * Page of ten native ad slots; when ads cannot be loaded, each slot falls back to a promoted
  * theme.
  */
-public class OtherApps extends Fragment implements q.a_2
+public class OtherApps extends Fragment implements NativeAdsManager.Listener
 {
     private static final int RECYCLER_AD_COUNT = 10;
 
     private MainActivity mActivity;
     private RecyclerView mRecycler;
     private NativesRecyclerAdapter mAdapter;
-    private q mNativesManager;
+    private NativeAdsManager mNativesManager;
 
     /**
      * Starts in the loading state, so slots show a progress bar until the manager reports back.
@@ -60,25 +62,25 @@ public class OtherApps extends Fragment implements q.a_2
 
         // The callback may run before or after the adapter is created below; each state handler
         // refreshes the adapter only when it already exists.
-        mActivity.getFacebookNativeManager("WpList", new TmeResultCallback<q>()
+        mActivity.getFacebookNativeManager("WpList", new TmeResultCallback<NativeAdsManager>()
         {
             @Override
-            public void onResult(q nativesManager)
+            public void onResult(NativeAdsManager nativesManager)
             {
                 if (nativesManager != null)
                 {
                     mNativesManager = nativesManager;
                     // When the manager already holds loaded ads, the page shows them right away
                     // without starting a new load.
-                    if (mNativesManager.d())
+                    if (mNativesManager.isLoaded())
                     {
                         onFinishedLoading();
                     } else
                     {
                         // The listener is registered before load starts, so the load result is not
                         // missed.
-                        mNativesManager.a(OtherApps.this);
-                        mNativesManager.a();
+                        mNativesManager.setListener(OtherApps.this);
+                        mNativesManager.loadAds();
                         onStartedLoading();
                     }
                 } else
@@ -99,7 +101,7 @@ public class OtherApps extends Fragment implements q.a_2
     }
 
     @Override
-    public void onAdError(c_2 error)
+    public void onAdError(AdError error)
     {
         onLoadingError();
     }
@@ -180,9 +182,9 @@ public class OtherApps extends Fragment implements q.a_2
 
                 // This relies on mNativesManager being set whenever mFinishedLoading is true,
                 // which holds because onFinishedLoading is only reached after it is assigned.
-                if (mFinishedLoading && mNativesManager.b() > 0)
+                if (mFinishedLoading && mNativesManager.getUniqueNativeAdCount() > 0)
                 {
-                    item.nativeAd = mNativesManager.c();
+                    item.nativeAd = mNativesManager.nextNativeAd();
                 }
             }
 
@@ -208,7 +210,7 @@ public class OtherApps extends Fragment implements q.a_2
             if (item.nativeAd != null)
             {
                 // fb native
-                com.facebook.ads.n nativeAd = item.nativeAd;
+                NativeAd nativeAd = item.nativeAd;
 
                 holder.adRoot.setVisibility(View.VISIBLE);
                 // A placeholder bound earlier to this holder hid these three views.
@@ -219,13 +221,13 @@ public class OtherApps extends Fragment implements q.a_2
                 // As in MoreAdapter, the container is cleared first, so a reused holder keeps one
                 // ad-choices view.
                 holder.adChoicesContainer.removeAllViews();
-                holder.adChoicesContainer.addView(new com.facebook.ads.b_2(holder.itemView.getContext(), nativeAd));
+                holder.adChoicesContainer.addView(new AdChoicesView(holder.itemView.getContext(), nativeAd));
                 holder.adMedia.setNativeAd(nativeAd);
-                holder.adCallToAction.setText(nativeAd.j());
-                holder.adTitle.setText(nativeAd.g());
-                holder.adSubtitle.setText(nativeAd.h());
-                com.facebook.ads.n.a(nativeAd.e(), holder.adIcon);
-                nativeAd.a(holder.itemView, Arrays.asList(new View[]{holder.adMedia,
+                holder.adCallToAction.setText(nativeAd.getAdCallToAction());
+                holder.adTitle.setText(nativeAd.getAdTitle());
+                holder.adSubtitle.setText(nativeAd.getAdSubtitle());
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.adIcon);
+                nativeAd.registerViewForInteraction(holder.itemView, Arrays.asList(new View[]{holder.adMedia,
                         holder.adCallToAction}));
             } else if (item.loading)
             {
@@ -271,7 +273,7 @@ public class OtherApps extends Fragment implements q.a_2
 
     private static class NativeRecyclerItem
     {
-        public com.facebook.ads.n nativeAd;
+        public NativeAd nativeAd;
         public boolean loading;
         public boolean error;
         public PromotedThemesResponse placeholder;

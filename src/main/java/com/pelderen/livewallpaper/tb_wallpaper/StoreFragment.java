@@ -9,7 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.ads.q;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdsManager;
 import com.dramerio.tmelib.TmeCustomSettings;
 import com.dramerio.tmelib.TmeResultCallback;
 import com.pelderen.livewallpaper.Utils;
@@ -40,7 +41,7 @@ public class StoreFragment extends Fragment
      */
     public static final String ARG_STORE_TYPE = "StoreType";
     private MoreAdapter mAdapter;
-    private q mNativesManager;
+    private NativeAdsManager mNativesManager;
     private int mStoreType;
 
     public static StoreFragment newInstance(int storeType)
@@ -177,20 +178,20 @@ public class StoreFragment extends Fragment
                         }
                     }
                     mAdapter.setItems(storeItems);
-                    activity.getFacebookNativeManager("WpList", new TmeResultCallback<q>()
+                    activity.getFacebookNativeManager("WpList", new TmeResultCallback<NativeAdsManager>()
                     {
                         @Override
-                        public void onResult(q manager)
+                        public void onResult(NativeAdsManager manager)
                         {
                             if (manager != null)
                             {
                                 mNativesManager = manager;
-                                mNativesManager.a(new FacebookNativesListener(StoreFragment.this));
+                                mNativesManager.setListener(new FacebookNativesListener(StoreFragment.this));
                                 // A fresh load starts if the manager is not loaded or has no ads;
                                 // otherwise the ads it already has are used right away.
-                                if (!manager.d() || manager.b() == 0)
+                                if (!manager.isLoaded() || manager.getUniqueNativeAdCount() == 0)
                                 {
-                                    mNativesManager.a();
+                                    mNativesManager.loadAds();
                                     mAdapter.onNativesLoadingStarted();
                                 } else
                                 {
@@ -290,7 +291,7 @@ public class StoreFragment extends Fragment
      * Static, holding the fragment weakly, so the ad manager does not keep a destroyed fragment
      * alive; callbacks after collection do nothing.
      */
-    private static class FacebookNativesListener implements q.a_2
+    private static class FacebookNativesListener implements NativeAdsManager.Listener
     {
         private final WeakReference<StoreFragment> mFragmentRef;
 
@@ -310,7 +311,7 @@ public class StoreFragment extends Fragment
         }
 
         @Override
-        public void onAdError(com.facebook.ads.c_2 adError)
+        public void onAdError(AdError adError)
         {
             StoreFragment fragment = mFragmentRef.get();
             if (fragment != null)

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.ads.TestFill;
-import com.facebook.ads.q;
+import com.facebook.ads.NativeAdsManager;
 import com.localytics.android.Localytics;
 import com.pelderen.livewallpaper.Utils;
 
@@ -66,8 +66,8 @@ public class StoreTest extends StepsTestBase {
         adapter.setItems(Arrays.<Object>asList(new MoreAdapter.NativeItem(activity.getCustomSettings().promotedThemes.get(0))));
         adapter.onNativesLoadingError();
         TestFill.setFill("Title", "Body", "Install");
-        q natives = new q(activity, "WpList", 2);
-        natives.a();
+        NativeAdsManager natives = new NativeAdsManager(activity, "WpList", 2);
+        natives.loadAds();
         TestFill.setFill(null, null, null);
         idle();
         adapter.onNativesLoadingFinished(natives);

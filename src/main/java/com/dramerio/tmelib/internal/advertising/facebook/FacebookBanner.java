@@ -43,7 +43,7 @@ public class FacebookBanner extends BannerAdapterBase {
             // The Facebook error is logged only, and the listener gets a plain NativeError.
             state = BannerState.failed;
             listener.onError(position, new NativeError());
-            Log.d("facebook", error.b());
+            Log.d("facebook", error.getErrorMessage());
         }
     };
 
@@ -51,11 +51,11 @@ public class FacebookBanner extends BannerAdapterBase {
     public void load() {
         // Each load makes a new view, so a repeated load drops the earlier one.
         state = BannerState.loading;
-        adView = new AdView(activity, placement, AdSize.c);
+        adView = new AdView(activity, placement, AdSize.BANNER_HEIGHT_50);
         adView.setAdListener(bannerListener);
 
         //Load the ad
-        adView.a();
+        adView.loadAd();
     }
 
     @Override

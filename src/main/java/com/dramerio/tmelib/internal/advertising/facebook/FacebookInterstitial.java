@@ -34,7 +34,7 @@ public class FacebookInterstitial extends AbstractInterstitial {
         // Unlike the AdMob variant, a null activity is passed straight to the SDK.
         this.interstitialAd = new InterstitialAd(activity, unitId);
         // The listener is attached at construction and again on every resume.
-        this.interstitialAd.a(listener2);
+        this.interstitialAd.setAdListener(listener2);
     }
 
     public static FacebookInterstitial create(String placement, AdvertisingConfig config, TmeAppCompatActivity activity, String unitId, TmeAdvertisingEventsListener adapter) {
@@ -56,7 +56,7 @@ public class FacebookInterstitial extends AbstractInterstitial {
 
             loadState = LoadState.loading;
             try {
-                interstitialAd.a();
+                interstitialAd.loadAd();
             }
             catch (Exception ex)
             {
@@ -82,13 +82,13 @@ public class FacebookInterstitial extends AbstractInterstitial {
     @Override
     public void show(String placement, TmeInterstitialCallback callback) {
         super.show(placement, callback);
-        interstitialAd.d();
+        interstitialAd.show();
     }
 
     @Override
     public void resume() {
         super.resume();
-        interstitialAd.a(listener2); // Reattach this listener
+        interstitialAd.setAdListener(listener2); // Reattach this listener
     }
 
     @Override
@@ -96,8 +96,8 @@ public class FacebookInterstitial extends AbstractInterstitial {
         super.onDestroy();
         // The SDK ad is destroyed before its listener is cleared, and the fields are nulled so
         // later calls fail quickly.
-        interstitialAd.b();
-        interstitialAd.a(null);
+        interstitialAd.destroy();
+        interstitialAd.setAdListener(null);
         listener2 = null;
         interstitialAd = null;
     }
@@ -106,7 +106,7 @@ public class FacebookInterstitial extends AbstractInterstitial {
         @Override
         public void onError(Ad delegate, com.facebook.ads.AdError error) {
             // The SDK error's code and message are copied into the library's own AdError.
-            FacebookInterstitial.this.error = new AdError(error.a(), error.b());
+            FacebookInterstitial.this.error = new AdError(error.getErrorCode(), error.getErrorMessage());
             if (paused) {
                 state = AdState.ad_failed;
             } else {

@@ -49,7 +49,7 @@ public class FacebookNative extends NativeAdapterBase {
         public void onError(Ad ad, AdError error) {
             state = NativeState.failed;
             viewListener.onError(position, new NativeError());
-            Log.d("facebook", error.b());
+            Log.d("facebook", error.getErrorMessage());
         }
     };
 
@@ -64,27 +64,27 @@ public class FacebookNative extends NativeAdapterBase {
         // Optional views are filled only when the layout contains them.
         ImageView adIcon = (ImageView)nativeRoot.findViewById(R.id.tme_fb_native_icon);
         if (adIcon != null) {
-            NativeAd.a(nativeAd.e(), adIcon);
+            NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
         }
 
         TextView adTitle = (TextView)nativeRoot.findViewById(R.id.tme_fb_native_title);
         if (adTitle != null) {
-            adTitle.setText(nativeAd.g());
+            adTitle.setText(nativeAd.getAdTitle());
         }
 
         TextView adSubTitle = (TextView)nativeRoot.findViewById(R.id.tme_fb_native_subtitle);
         if (adSubTitle != null) {
-            adSubTitle.setText(nativeAd.h());
+            adSubTitle.setText(nativeAd.getAdSubtitle());
         }
 
         TextView adBody = (TextView)nativeRoot.findViewById(R.id.tme_fb_native_content);
         if (adBody != null) {
-            adBody.setText(nativeAd.i());
+            adBody.setText(nativeAd.getAdBody());
         }
 
         Button callToAction = (Button)  nativeRoot.findViewById(R.id.tme_fb_native_call_to_action);
         if (callToAction != null) {
-            callToAction.setText(nativeAd.j());
+            callToAction.setText(nativeAd.getAdCallToAction());
         }
 
         // Show the ad media.
@@ -100,7 +100,7 @@ public class FacebookNative extends NativeAdapterBase {
         }
 
         //Register clicks; the call-to-action only when the layout has one
-        nativeAd.a(nativeRoot, callToAction != null ? Arrays.<View>asList(nativeAdMedia, callToAction)
+        nativeAd.registerViewForInteraction(nativeRoot, callToAction != null ? Arrays.<View>asList(nativeAdMedia, callToAction)
                 : Arrays.<View>asList(nativeAdMedia));
     }
 
@@ -112,8 +112,8 @@ public class FacebookNative extends NativeAdapterBase {
             nativeAd.destroy();
         }
         nativeAd = new NativeAd(activity, placement);
-        nativeAd.a(listener);
-        nativeAd.a(NativeAd.b_2.e);
+        nativeAd.setAdListener(listener);
+        nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
     @Override

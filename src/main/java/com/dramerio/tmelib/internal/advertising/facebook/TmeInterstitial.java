@@ -94,7 +94,7 @@ public class TmeInterstitial extends AbstractInterstitial {
         public void onError(Ad delegate, com.facebook.ads.AdError error) {
             // The error is kept while paused so it can be reported on resume, and cleared once
             // reported.
-            TmeInterstitial.this.error = new AdError(error.a(), error.b());
+            TmeInterstitial.this.error = new AdError(error.getErrorCode(), error.getErrorMessage());
             if (paused) {
                 state = AdState.ad_failed;
             } else {

@@ -1,7 +1,6 @@
-// Stand-in for the Facebook Audience Network SDK's natives manager under its short name:
-// q(context, placementId, count); a(q.a_2) sets the listener; a() loads (no fill -> onAdError,
-// unless a test set TestFill -> count ads, then onAdsLoaded); d() loaded; b() ads left;
-// c() hands out the next ad (null when none is left).
+// Stand-in for the Facebook Audience Network SDK's NativeAdsManager: loadAds answers no fill
+// (onAdError), unless a test set TestFill (count ads, then onAdsLoaded); nextNativeAd hands out the
+// next ad (null when none is left).
 package com.facebook.ads;
 
 import android.content.Context;
@@ -9,31 +8,31 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-public class q {
-    public interface a_2 {
+public class NativeAdsManager {
+    public interface Listener {
         void onAdsLoaded();
 
-        void onAdError(c_2 error);
+        void onAdError(AdError error);
     }
 
     private final Context mContext;
     private final String mPlacementId;
     private final int mCount;
-    private final List<n> mAds = new ArrayList<>();
-    private a_2 mListener;
+    private final List<NativeAd> mAds = new ArrayList<>();
+    private Listener mListener;
     private boolean mLoaded;
 
-    public q(Context context, String placementId, int count) {
+    public NativeAdsManager(Context context, String placementId, int count) {
         mContext = context;
         mPlacementId = placementId;
         mCount = count;
     }
 
-    public void a(a_2 listener) {
+    public void setListener(Listener listener) {
         mListener = listener;
     }
 
-    public void a() {
+    public void loadAds() {
         final String[] texts = TestFill.texts();
         TestFill.post(new Runnable() {
             @Override
@@ -46,7 +45,9 @@ public class q {
                 }
                 mAds.clear();
                 for (int i = 0; i < mCount; i++) {
-                    mAds.add(new n(mContext, mPlacementId, texts));
+                    NativeAd ad = new NativeAd(mContext, mPlacementId);
+                    ad.setTexts(texts);
+                    mAds.add(ad);
                 }
                 mLoaded = true;
                 if (mListener != null) {
@@ -56,15 +57,15 @@ public class q {
         });
     }
 
-    public boolean d() {
+    public boolean isLoaded() {
         return mLoaded;
     }
 
-    public int b() {
+    public int getUniqueNativeAdCount() {
         return mAds.size();
     }
 
-    public n c() {
+    public NativeAd nextNativeAd() {
         return mAds.isEmpty() ? null : mAds.remove(0);
     }
 }
