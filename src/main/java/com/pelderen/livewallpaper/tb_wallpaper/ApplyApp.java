@@ -69,7 +69,7 @@ public abstract class ApplyApp extends Fragment {
     }
     if (nativeContainer != null) {
       TmeNativeConfig nativeConfig = new TmeNativeConfig()
-              .setLocation("main")
+              .setLocation(BaseMainActivity.LOCATION_NATIVE_MAIN)
               .setContainer((ViewGroup) nativeContainer);
       activity.loadNative(nativeConfig);
     }

@@ -191,7 +191,7 @@ public class BaseMainActivity extends TmeAppCompatActivity implements FragmentMa
             onContinueFromStartPage();
         }
 
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ApplyWallpaper.REQUEST_APPLY_WALLPAPER && resultCode == Activity.RESULT_OK) {
             UiUtils.setApplyWallpaper(this);
 
             // Start rate service.

@@ -160,9 +160,8 @@ public class BasePagerFragment extends Fragment {
             FragmentTransaction transaction = null;
 
             transaction = this.getChildFragmentManager().beginTransaction();
-            String previewTag = "FRAGMENT_TAG_PREVIEW";
             PreviewFragment fragmentPreview = PreviewFragment.newInstance(fragmentClass);
-            transaction.replace(FRAGMENT_DESTINATION_PAGE, fragmentPreview, previewTag);
+            transaction.replace(FRAGMENT_DESTINATION_PAGE, fragmentPreview, PreviewFragment.FRAGMENT_TAG);
             transaction.commit();
 
             mLastDestination = destination;
@@ -180,7 +179,7 @@ public class BasePagerFragment extends Fragment {
                 if (destination == FRAGMENT_DESTINATION_ELEMENTS) {
                     // Element fragments go into the preview fragment's container, so the preview
                     // must already exist under this tag.
-                    Fragment f = this.getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_PREVIEW");
+                    Fragment f = this.getChildFragmentManager().findFragmentByTag(PreviewFragment.FRAGMENT_TAG);
                     if (!(f instanceof PreviewFragment)) {
                         throw new IllegalStateException("Found wrong fragment with tag");
                     }

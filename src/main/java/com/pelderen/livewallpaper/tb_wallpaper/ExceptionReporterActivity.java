@@ -58,7 +58,7 @@ public class ExceptionReporterActivity extends AppCompatActivity implements View
 
     private void setClipboard(String text) {
         // Below API 11 only the legacy text clipboard exists; newer versions use ClipData.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             clipboard.setText(text);
         } else {

@@ -50,15 +50,15 @@ public class MainActivity extends BaseMainActivity implements CustomizeAutoParti
     @Override
     public void onShowMoreParticles(CustomizeManualParticle particleFragment)
     {
-        // The number passed to showStoreFragment picks which store page opens; each "show more"
-        // listener uses its own value from 1 to 4.
-        showStoreFragment(2);
+        // The store type passed to showStoreFragment picks which store page opens; each "show more"
+        // listener uses its own.
+        showStoreFragment(StoreFragment.STORE_TYPE_MANUAL_PARTICLES);
     }
 
     @Override
     public void onShowMoreAutoParticles(CustomizeAutoParticle autoParticleFragment)
     {
-        showStoreFragment(4);
+        showStoreFragment(StoreFragment.STORE_TYPE_AUTO_PARTICLES);
     }
 
     /**
@@ -69,14 +69,14 @@ public class MainActivity extends BaseMainActivity implements CustomizeAutoParti
     public void onShowMoreWallpapers(CustomizeWallpaper particleFragment)
     {
         Analytics.tagEvent(Analytics.Event.VIEW_MORE_BACKGROUNDS);
-        showStoreFragment(1);
+        showStoreFragment(StoreFragment.STORE_TYPE_BACKGROUNDS);
     }
 
     @Override
     public void onShowMoreClockHands(CustomizeClockHands customizeClockHands)
     {
         Analytics.tagEvent(Analytics.Event.VIEW_MORE_CLOCK_HANDS);
-        showStoreFragment(3);
+        showStoreFragment(StoreFragment.STORE_TYPE_CLOCK_HANDS);
     }
 
     @Override
@@ -109,8 +109,8 @@ public class MainActivity extends BaseMainActivity implements CustomizeAutoParti
                 // The fragment is added on top of the container under the tag "StoreFragment" and
                 // put on the back stack with the same name, so Back removes it.
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.fragment_container, StoreFragment.newInstance(storeType), "StoreFragment")
-                        .addToBackStack("StoreFragment")
+                        .add(R.id.fragment_container, StoreFragment.newInstance(storeType), FRAGMENT_TAG_STORE)
+                        .addToBackStack(FRAGMENT_TAG_STORE)
                         .commit();
             }
         });

@@ -115,7 +115,7 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         {
             // Without a background the preview fills the card again.
             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             {
                 holder.image.setBackgroundDrawable(null);
             } else
@@ -133,7 +133,7 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
                 {
                     Drawable d = new BitmapDrawable(holder.image.getResources(), bitmap);
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     {
                         holder.image.setBackgroundDrawable(d);
                     } else

@@ -62,7 +62,7 @@ public class OtherApps extends Fragment implements NativeAdsManager.Listener
 
         // The callback may run before or after the adapter is created below; each state handler
         // refreshes the adapter only when it already exists.
-        mActivity.getFacebookNativeManager("WpList", new TmeResultCallback<NativeAdsManager>()
+        mActivity.getFacebookNativeManager(BaseMainActivity.LOCATION_NATIVE_RECYCLER, new TmeResultCallback<NativeAdsManager>()
         {
             @Override
             public void onResult(NativeAdsManager nativesManager)

@@ -29,12 +29,12 @@ public class PagerFragment extends BasePagerFragment
         Analytics.Event[] stepEvents;
 
         tags = new String[]{
-                "customize-page-1",
-                "customize-page-2",
-                "customize-page-3",
-                "customize-page-4",
-                "customize-page-5",
-                "customize-page-6"
+                BaseMainActivity.LOCATION_INTERSTITIAL_CUSTOMIZE_PAGE_1,
+                BaseMainActivity.LOCATION_INTERSTITIAL_CUSTOMIZE_PAGE_2,
+                BaseMainActivity.LOCATION_INTERSTITIAL_CUSTOMIZE_PAGE_3,
+                BaseMainActivity.LOCATION_INTERSTITIAL_CUSTOMIZE_PAGE_4,
+                BaseMainActivity.LOCATION_INTERSTITIAL_CUSTOMIZE_PAGE_5,
+                BaseMainActivity.LOCATION_INTERSTITIAL_CUSTOMIZE_PAGE_6
         };
 
         ids = new int[]{

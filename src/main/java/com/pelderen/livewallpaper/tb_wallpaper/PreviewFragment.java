@@ -66,7 +66,7 @@ public class PreviewFragment extends Fragment {
 		if(container == null) {
 			return;
 		}
-		activity.loadBanner(new TmeBannerConfig().setLocation("main").setContainer(container)
+		activity.loadBanner(new TmeBannerConfig().setLocation(BaseMainActivity.LOCATION_BANNER_MAIN).setContainer(container)
 		                                         .setCallback(new TmeBannerCallback() {
 			                                         @Override
 			                                         public void onReady() {

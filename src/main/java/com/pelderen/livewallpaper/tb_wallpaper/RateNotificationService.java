@@ -96,7 +96,7 @@ public class RateNotificationService extends Service {
 
     private int getNotificationIcon() {
         // API 21 and later use a separate status-bar icon; older versions use the app icon.
-        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= 21);
+        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         return useWhiteIcon ? R.drawable.ic_thumb_up : R.mipmap.icon;
     }
 

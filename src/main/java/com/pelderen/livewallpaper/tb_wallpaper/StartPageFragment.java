@@ -59,7 +59,7 @@ public class StartPageFragment extends Fragment
         final ViewGroup container = rootView;
         if(container != null)
         {
-            ((TmeAppCompatActivity) getActivity()).loadBanner(new TmeBannerConfig().setLocation("Loader").setContainer(container).setCallback(new TmeBannerCallback()
+            ((TmeAppCompatActivity) getActivity()).loadBanner(new TmeBannerConfig().setLocation(BaseMainActivity.LOCATION_BANNER_LOADER).setContainer(container).setCallback(new TmeBannerCallback()
             {
                 @Override
                 public void onReady()

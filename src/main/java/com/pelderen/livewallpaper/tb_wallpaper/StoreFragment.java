@@ -178,7 +178,7 @@ public class StoreFragment extends Fragment
                         }
                     }
                     mAdapter.setItems(storeItems);
-                    activity.getFacebookNativeManager("WpList", new TmeResultCallback<NativeAdsManager>()
+                    activity.getFacebookNativeManager(BaseMainActivity.LOCATION_NATIVE_RECYCLER, new TmeResultCallback<NativeAdsManager>()
                     {
                         @Override
                         public void onResult(NativeAdsManager manager)
@@ -213,15 +213,15 @@ public class StoreFragment extends Fragment
         @Override
         public int getSpanSize(int position)
         {
-            // View type 0 is a preview and 1 is a native row; any other type throws so a new row
-            // type cannot go unsized.
+            // Any view type other than a preview or a native row throws, so a new row type cannot
+            // go unsized.
             switch (mAdapter.getItemViewType(position))
             {
                 // preview item takes one column
-                case 0:
+                case MoreAdapter.THUMBNAIL:
                     return 1;
                 // native item spans the full row
-                case 1:
+                case MoreAdapter.NATIVE:
                     return 2;
                 default:
                     throw new IllegalStateException("at pos " + position);
