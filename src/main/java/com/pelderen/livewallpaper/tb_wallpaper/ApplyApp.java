@@ -83,7 +83,7 @@ public abstract class ApplyApp extends Fragment {
     View rootView = inflater.inflate(R.layout.apply_fragment, container, false);
     mProgress = Utils.castOrNull(rootView.findViewById(R.id.progress_bar), ProgressBar.class);
 
-    carouselViewPager = (CarouselViewPager) rootView.findViewById(R.id.carousel_view_pager);
+    carouselViewPager = rootView.findViewById(R.id.carousel_view_pager);
 
     // The progress loop starts only if the layout holds a ProgressBar; otherwise applyTheme is
     // never called automatically.
@@ -106,9 +106,9 @@ public abstract class ApplyApp extends Fragment {
               // Reached after about 100 steps of 50 ms, so roughly 5 seconds, plus one last tick
               // at the max.
               mListener.onWallpaperConfigured(ApplyApp.this);
-              LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.card_layout);
+              LinearLayout linearLayout = rootView.findViewById(R.id.card_layout);
               linearLayout.setVisibility(View.INVISIBLE);
-              TextView applyTextView = (TextView) rootView.findViewById(R.id.apply_tv);
+              TextView applyTextView = rootView.findViewById(R.id.apply_tv);
               applyTextView.setVisibility(View.VISIBLE);
               applyTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -174,7 +174,7 @@ public abstract class ApplyApp extends Fragment {
       View layout = inflater.inflate(R.layout.carousel_item, container, false);
       PromotedThemesResponse promotedItem = promotedItems.get(position);
 
-      ImageView backgroundImageView = (ImageView) layout.findViewById(R.id.image_view_carousel);
+      ImageView backgroundImageView = layout.findViewById(R.id.image_view_carousel);
       Picasso.with(getContext()).load(promotedItem.preview_image).into(backgroundImageView);
 
       layout.setOnClickListener(new View.OnClickListener() {

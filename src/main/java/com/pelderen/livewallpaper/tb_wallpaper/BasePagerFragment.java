@@ -157,9 +157,7 @@ public class BasePagerFragment extends Fragment {
         // hosts the elements container and is given the class to show.
         if (!canSetDirectly(destination)) {
 
-            FragmentTransaction transaction = null;
-
-            transaction = this.getChildFragmentManager().beginTransaction();
+            FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
             PreviewFragment fragmentPreview = PreviewFragment.newInstance(fragmentClass);
             transaction.replace(FRAGMENT_DESTINATION_PAGE, fragmentPreview, PreviewFragment.FRAGMENT_TAG);
             transaction.commit();
@@ -175,7 +173,7 @@ public class BasePagerFragment extends Fragment {
             }
 
             if (thisFragment != null) {
-                FragmentTransaction transaction = null;
+                FragmentTransaction transaction;
                 if (destination == FRAGMENT_DESTINATION_ELEMENTS) {
                     // Element fragments go into the preview fragment's container, so the preview
                     // must already exist under this tag.

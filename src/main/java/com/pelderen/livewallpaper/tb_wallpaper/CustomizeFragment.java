@@ -50,7 +50,7 @@ public abstract class CustomizeFragment extends Fragment {
             }
         }
 
-        Button more_button = (Button)view.findViewById(R.id.btn_more);
+        Button more_button = view.findViewById(R.id.btn_more);
         more_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,7 @@ public class ExceptionReporterActivity extends AppCompatActivity implements View
         }
         setContentView(R.layout.activity_exception_reporter);
 
-        mStackTraceView = (TextView) findViewById(R.id.stack_trace);
+        mStackTraceView = findViewById(R.id.stack_trace);
         View copyButton = findViewById(R.id.copy_button);
 
         if (mStackTraceView == null || copyButton == null) {

@@ -341,8 +341,8 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public WallpaperViewHolder(View itemView)
         {
             super(itemView);
-            this.title = (TextView) itemView.findViewById(R.id.card_text);
-            this.image = (ImageView) itemView.findViewById(R.id.card_image);
+            this.title = itemView.findViewById(R.id.card_text);
+            this.image = itemView.findViewById(R.id.card_image);
         }
     }
 

@@ -32,14 +32,14 @@ class NativeViewHolder extends RecyclerView.ViewHolder
 
         // The ad views are looked up inside adRoot, while the progress bar and placeholder are
         // looked up on the whole item view, so they sit outside the ad content.
-        adRoot = (ViewGroup) itemView.findViewById(R.id.ad_content);
-        adMedia = (MediaView) adRoot.findViewById(R.id.tme_fb_native_media);
-        adIcon = (ImageView) adRoot.findViewById(R.id.tme_fb_native_icon);
-        adTitle = (TextView) adRoot.findViewById(R.id.tme_fb_native_title);
-        adSubtitle = (TextView) adRoot.findViewById(R.id.tme_fb_native_subtitle);
-        adCallToAction = (Button) adRoot.findViewById(R.id.tme_fb_native_call_to_action);
-        adChoicesContainer = (ViewGroup) adRoot.findViewById(R.id.tme_fb_native_ad_choices_container);
-        progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
-        placeHolder = (ImageView) itemView.findViewById(R.id.placeholder);
+        adRoot = itemView.findViewById(R.id.ad_content);
+        adMedia = adRoot.findViewById(R.id.tme_fb_native_media);
+        adIcon = adRoot.findViewById(R.id.tme_fb_native_icon);
+        adTitle = adRoot.findViewById(R.id.tme_fb_native_title);
+        adSubtitle = adRoot.findViewById(R.id.tme_fb_native_subtitle);
+        adCallToAction = adRoot.findViewById(R.id.tme_fb_native_call_to_action);
+        adChoicesContainer = adRoot.findViewById(R.id.tme_fb_native_ad_choices_container);
+        progressBar = itemView.findViewById(R.id.progress_bar);
+        placeHolder = itemView.findViewById(R.id.placeholder);
     }
 }

@@ -46,7 +46,7 @@ public class OtherApps extends Fragment implements NativeAdsManager.Listener
     {
         View root = inflater.inflate(R.layout.fragment_other_apps, container, false);
 
-        mRecycler = (RecyclerView) root.findViewById(R.id.recycler);
+        mRecycler = root.findViewById(R.id.recycler);
         mRecycler.setLayoutManager(new LinearLayoutManager(inflater.getContext(),
                 LinearLayoutManager.VERTICAL,
                 false));

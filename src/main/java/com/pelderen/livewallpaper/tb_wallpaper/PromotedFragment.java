@@ -61,11 +61,11 @@ public class PromotedFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SwipeDeck cardStack = (SwipeDeck) view.findViewById(R.id.swipe_deck);
+        SwipeDeck cardStack = view.findViewById(R.id.swipe_deck);
         SwipeDeckAdapter adapter = new SwipeDeckAdapter();
         cardStack.setAdapter(adapter);
 
-        Button download = (Button) view.findViewById(R.id.download_theme_btn);
+        Button download = view.findViewById(R.id.download_theme_btn);
         download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,8 +121,8 @@ public class PromotedFragment extends Fragment {
                 convertView = inflater.inflate(R.layout.promoted_item, parent, false);
                 // imageView is a single fragment-level field, so it always points at the most
                 // recently inflated card.
-                imageView = (ImageView) convertView.findViewById(R.id.iv_top_themes);
-                ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.img_progress_bar);
+                imageView = convertView.findViewById(R.id.iv_top_themes);
+                ProgressBar progressBar = convertView.findViewById(R.id.img_progress_bar);
                 loadImage(promotedItem.screenshots.get(position), progressBar);
 
             }

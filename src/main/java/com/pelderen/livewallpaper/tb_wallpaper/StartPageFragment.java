@@ -55,8 +55,7 @@ public class StartPageFragment extends Fragment
             mListener = (Listener) getActivity();
         }
 
-        ViewGroup rootView = getView() != null ? (ViewGroup) getView().findViewById(R.id.banner_container) : null;
-        final ViewGroup container = rootView;
+        final ViewGroup container = getView() != null ? getView().findViewById(R.id.banner_container) : null;
         if(container != null)
         {
             ((TmeAppCompatActivity) getActivity()).loadBanner(new TmeBannerConfig().setLocation(BaseMainActivity.LOCATION_BANNER_LOADER).setContainer(container).setCallback(new TmeBannerCallback()
@@ -96,7 +95,7 @@ public class StartPageFragment extends Fragment
     {
         View rootView = inflater.inflate(R.layout.fragment_start_page, container, false);
 
-        Button btClose = (Button) rootView.findViewById(R.id.btn_cont);
+        Button btClose = rootView.findViewById(R.id.btn_cont);
         btClose.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -115,7 +114,7 @@ public class StartPageFragment extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mRingProgressBar = (RingProgressBar) view.findViewById(R.id.progress_bar);
+        mRingProgressBar = view.findViewById(R.id.progress_bar);
         // Sets the ring full before the first tick lowers it.
         if (progress == 100) {
             mRingProgressBar.setProgress(progress);

@@ -70,13 +70,13 @@ public class StoreFragment extends Fragment
         View rootView = inflater.inflate(R.layout.fragment_store, container, false);
         // Two columns: previews take one span and native rows take both, as StoreSpanSizeLookup
         // shows.
-        int mSpanCount = 2;
-        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), mSpanCount);
+        int spanCount = 2;
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), spanCount);
         layoutManager.setSpanSizeLookup(new StoreSpanSizeLookup());
 
         mAdapter = new MoreAdapter();
         mAdapter.setOnItemClickListener(new StoreItemClickListener());
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_more);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view_more);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(mAdapter);
 

@@ -58,42 +58,42 @@ public class FacebookNative extends NativeAdapterBase {
         // container.
         View view = LayoutInflater.from(activity).inflate(layoutId, container, true);
         // The layout must contain this root id, because every lookup below goes through it.
-        ViewGroup nativeRoot = (ViewGroup) view.findViewById(R.id.tme_fb_native_root);
+        ViewGroup nativeRoot = view.findViewById(R.id.tme_fb_native_root);
 
 
         // Optional views are filled only when the layout contains them.
-        ImageView adIcon = (ImageView)nativeRoot.findViewById(R.id.tme_fb_native_icon);
+        ImageView adIcon = nativeRoot.findViewById(R.id.tme_fb_native_icon);
         if (adIcon != null) {
             NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
         }
 
-        TextView adTitle = (TextView)nativeRoot.findViewById(R.id.tme_fb_native_title);
+        TextView adTitle = nativeRoot.findViewById(R.id.tme_fb_native_title);
         if (adTitle != null) {
             adTitle.setText(nativeAd.getAdTitle());
         }
 
-        TextView adSubTitle = (TextView)nativeRoot.findViewById(R.id.tme_fb_native_subtitle);
+        TextView adSubTitle = nativeRoot.findViewById(R.id.tme_fb_native_subtitle);
         if (adSubTitle != null) {
             adSubTitle.setText(nativeAd.getAdSubtitle());
         }
 
-        TextView adBody = (TextView)nativeRoot.findViewById(R.id.tme_fb_native_content);
+        TextView adBody = nativeRoot.findViewById(R.id.tme_fb_native_content);
         if (adBody != null) {
             adBody.setText(nativeAd.getAdBody());
         }
 
-        Button callToAction = (Button)  nativeRoot.findViewById(R.id.tme_fb_native_call_to_action);
+        Button callToAction = nativeRoot.findViewById(R.id.tme_fb_native_call_to_action);
         if (callToAction != null) {
             callToAction.setText(nativeAd.getAdCallToAction());
         }
 
         // Show the ad media.
-        MediaView nativeAdMedia = (MediaView) nativeRoot.findViewById(R.id.tme_fb_native_media);
+        MediaView nativeAdMedia = nativeRoot.findViewById(R.id.tme_fb_native_media);
         // The media view has no null check, so the layout must include it.
         nativeAdMedia.setNativeAd(nativeAd);
 
         // Add the Choices icon
-        ViewGroup adChoicesContainer = (ViewGroup)nativeRoot.findViewById(R.id.tme_fb_native_ad_choices_container);
+        ViewGroup adChoicesContainer = nativeRoot.findViewById(R.id.tme_fb_native_ad_choices_container);
         if (adChoicesContainer != null) {
             AdChoicesView adChoicesView = new AdChoicesView(activity, nativeAd, true);
             adChoicesContainer.addView(adChoicesView);
