@@ -213,10 +213,10 @@ public class CustomizeClockHands extends CustomizeFragment
                 // The hands are saved only when changeClockHands returns textures, indexed 0 hour,
                 // 1 minute, 2 second.
                 if (textures != null) {
-                    Vec2 a = new Vec2(mLoadingHandsData.hour.x, mLoadingHandsData.hour.y);
-                    Vec2 b = new Vec2(mLoadingHandsData.minute.x, mLoadingHandsData.minute.y);
-                    Vec2 c = new Vec2(mLoadingHandsData.second.x, mLoadingHandsData.second.y);
-                    Utils.saveClockHands(getContext(), mLoadingHandsData.name, a, textures[0], b, textures[1], c, textures[2]);
+                    Vec2 hourPosition = new Vec2(mLoadingHandsData.hour.x, mLoadingHandsData.hour.y);
+                    Vec2 minutePosition = new Vec2(mLoadingHandsData.minute.x, mLoadingHandsData.minute.y);
+                    Vec2 secondPosition = new Vec2(mLoadingHandsData.second.x, mLoadingHandsData.second.y);
+                    Utils.saveClockHands(getContext(), mLoadingHandsData.name, hourPosition, textures[0], minutePosition, textures[1], secondPosition, textures[2]);
                 }
                 if (mListener != null) {
                     mListener.onClockHandsLoading(false);

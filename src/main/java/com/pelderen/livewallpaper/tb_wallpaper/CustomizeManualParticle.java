@@ -168,8 +168,8 @@ public class CustomizeManualParticle extends CustomizeFragment implements Shared
         // switch usable.
         for (int i = 1; i < mElements.size(); ++i)
         {
-            View o = mElements.get(i);
-            o.setEnabled(isChecked);
+            View card = mElements.get(i);
+            card.setEnabled(isChecked);
         }
 
         GLPreview preview = Utils.castOrNull(mElements.get(0).findViewById(R.id.card_preview), GLPreview.class);

@@ -84,7 +84,7 @@ public class AdmobInterstitial extends AbstractInterstitial {
     }
 
     @Override
-    public void retry(int captchaCode) {
+    public void retry(int code) {
         // Retries are not handled
     }
 
@@ -126,7 +126,7 @@ public class AdmobInterstitial extends AbstractInterstitial {
             if (paused) {
                 state = AdState.ad_closed;
             } else {
-                onAdClosed2();
+                handleAdClosed();
             }
         }
 
@@ -145,7 +145,7 @@ public class AdmobInterstitial extends AbstractInterstitial {
         @Override
         public void onAdLeftApplication() {
             //Leaving the application is reported as a click
-            onAdClicked2();
+            handleAdClicked();
         }
 
         @Override
@@ -153,7 +153,7 @@ public class AdmobInterstitial extends AbstractInterstitial {
             if (paused) {
                 state = AdState.ad_loaded;
             } else {
-                onAdLoaded2();
+                handleAdLoaded();
             }
         }
 

@@ -34,7 +34,7 @@ public class FacebookInterstitial extends AbstractInterstitial {
         // Unlike the AdMob variant, a null activity is passed straight to the SDK.
         this.interstitialAd = new InterstitialAd(activity, unitId);
         // The listener is attached at construction and again on every resume.
-        this.interstitialAd.setAdListener(listener2);
+        this.interstitialAd.setAdListener(adListener);
     }
 
     public static FacebookInterstitial create(String placement, AdvertisingConfig config, TmeAppCompatActivity activity, String unitId, TmeAdvertisingEventsListener adapter) {
@@ -67,10 +67,10 @@ public class FacebookInterstitial extends AbstractInterstitial {
     }
 
     @Override
-    public void retry(int captchaCode) {
+    public void retry(int code) {
         // Only code 2001 calls load, which does nothing after the first attempt because attempts
         // is already 1.
-        switch (captchaCode) {
+        switch (code) {
             case 2001:
                 load();
                 break;
@@ -88,7 +88,7 @@ public class FacebookInterstitial extends AbstractInterstitial {
     @Override
     public void resume() {
         super.resume();
-        interstitialAd.setAdListener(listener2); // Reattach this listener
+        interstitialAd.setAdListener(adListener); // Reattach this listener
     }
 
     @Override
@@ -98,11 +98,11 @@ public class FacebookInterstitial extends AbstractInterstitial {
         // later calls fail quickly.
         interstitialAd.destroy();
         interstitialAd.setAdListener(null);
-        listener2 = null;
+        adListener = null;
         interstitialAd = null;
     }
     
-    private InterstitialAdListener listener2 = new InterstitialAdListener() {
+    private InterstitialAdListener adListener = new InterstitialAdListener() {
         @Override
         public void onError(Ad delegate, com.facebook.ads.AdError error) {
             // The SDK error's code and message are copied into the library's own AdError.
@@ -120,13 +120,13 @@ public class FacebookInterstitial extends AbstractInterstitial {
             if (paused) {
                 state = AdState.ad_loaded;
             } else {
-                onAdLoaded2();
+                handleAdLoaded();
             }
         }
 
         @Override
         public void onAdClicked(Ad ad) {
-            onAdClicked2();
+            handleAdClicked();
         }
 
         @Override
@@ -139,7 +139,7 @@ public class FacebookInterstitial extends AbstractInterstitial {
             if (paused) {
                 state = AdState.ad_closed;
             } else {
-                onAdClosed2();
+                handleAdClosed();
             }
         }
     };

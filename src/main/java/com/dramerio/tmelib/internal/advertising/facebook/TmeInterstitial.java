@@ -63,7 +63,7 @@ public class TmeInterstitial extends AbstractInterstitial {
     }
 
     @Override
-    public void retry(int captchaCode) {
+    public void retry(int code) {
         // Retries are not handled
     }
 
@@ -108,13 +108,13 @@ public class TmeInterstitial extends AbstractInterstitial {
             if (paused) {
                 state = AdState.ad_loaded;
             } else {
-                onAdLoaded2();
+                handleAdLoaded();
             }
         }
 
         @Override
         public void onAdClicked(Ad delegate) {
-            onAdClicked2();
+            handleAdClicked();
         }
 
         @Override
@@ -126,7 +126,7 @@ public class TmeInterstitial extends AbstractInterstitial {
             if (paused) {
                 state = AdState.ad_closed;
             } else {
-                onAdClosed2();
+                handleAdClosed();
             }
         }
     };

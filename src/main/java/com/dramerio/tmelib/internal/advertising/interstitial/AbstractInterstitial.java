@@ -158,11 +158,11 @@ public abstract class AbstractInterstitial
 
         if (state == AdState.ad_loaded)
         {
-            onAdLoaded2();
+            handleAdLoaded();
         }
         else if (state == AdState.ad_closed)
         {
-            onAdClosed2();
+            handleAdClosed();
         }
         else if (state == AdState.ad_failed && loadState != LoadState.invalid && error != null)
         {
@@ -175,7 +175,7 @@ public abstract class AbstractInterstitial
         }
     }
 
-    protected void onAdLoaded2()
+    protected void handleAdLoaded()
     {
         if (InterstitialFactory.debug)
             log("onAdLoaded");
@@ -184,7 +184,7 @@ public abstract class AbstractInterstitial
         markLoaded();
     }
 
-    protected void onAdClosed2()
+    protected void handleAdClosed()
     {
         if (InterstitialFactory.debug)
             log("onAdClosed");
@@ -194,7 +194,7 @@ public abstract class AbstractInterstitial
         load();
     }
 
-    protected void onAdClicked2()
+    protected void handleAdClicked()
     {
         tracker.onInterstitialClicked();
         long time = System.currentTimeMillis();
@@ -239,7 +239,7 @@ public abstract class AbstractInterstitial
         });
     }
 
-    private void scheduleShow(final String config, final TmeInterstitialCallback callback)
+    private void scheduleShow(final String placement, final TmeInterstitialCallback callback)
     {
         handler.postDelayed(new Runnable()
         {
@@ -248,7 +248,7 @@ public abstract class AbstractInterstitial
             {
                 if (listener != null)
                 {
-                    listener.onAdShown(getName(), config);
+                    listener.onAdShown(getName(), placement);
                 }
 
                 if (callback != null)

@@ -71,16 +71,16 @@ public class InterstitialManager
 	 * Adds the ad and re-sorts the list. A second ad with the same non-null unit id is registered
 	 * but not loaded; a null unit id always loads.
 	 */
-	private void addAd(AbstractInterstitial d)
+	private void addAd(AbstractInterstitial ad)
 	{
 		// Only the first ad registered for a given unit id starts loading right away
 		boolean force = true;
 
-		if (d.getUnitId() != null)
+		if (ad.getUnitId() != null)
 		{
-			for (AbstractInterstitial i2 : ads)
+			for (AbstractInterstitial other : ads)
 			{
-				if (d.getUnitId().equals(i2.getUnitId()))
+				if (ad.getUnitId().equals(other.getUnitId()))
 				{
 					force = false;
 					break;
@@ -88,16 +88,16 @@ public class InterstitialManager
 			}
 		}
 
-		ads.add(d);
+		ads.add(ad);
 		sortAds();
 
 		if (force)
 		{
-			d.load();
+			ad.load();
 		}
 	}
 
-	private void showAd(AbstractInterstitial m_active, String config, TmeInterstitialCallback callback)
+	private void showAd(AbstractInterstitial m_active, String placement, TmeInterstitialCallback callback)
 	{
 		if (!connectivity.isEnabled())
 		{
@@ -109,13 +109,13 @@ public class InterstitialManager
 			// this manager.
 			if (avoidRepeats)
 			{
-				if (shownIds.contains(config))
+				if (shownIds.contains(placement))
 				{
 					notifyFailure(callback);
 					return;
 				}
 
-				shownIds.add(config);
+				shownIds.add(placement);
 			}
 
 			if (InterstitialFactory.debug)
@@ -123,7 +123,7 @@ public class InterstitialManager
 				Log.d("TMEInt", "showThisInt " + m_active.getName());
 			}
 
-			m_active.show(config, callback);
+			m_active.show(placement, callback);
 			// Raises the provider's priority value after each show, which pushes it later in
 			// ascending order.
 			countShow(m_active.getName());
@@ -157,13 +157,13 @@ public class InterstitialManager
 	 * Assumes config and its placements are non-null; a null list throws here. Without a matching
 	 * placement, any ready ad qualifies, with the first in priority order winning.
 	 */
-	private AbstractInterstitial findReadyAd(String config)
+	private AbstractInterstitial findReadyAd(String placement)
 	{
 		RemoteSettings.PlacementSetting cfg = null;
 
 		for(RemoteSettings.PlacementSetting t : this.config.interstitials.placements)
 		{
-			if ((t != null) && (t.name != null) && (t.name.equals(config)))
+			if ((t != null) && (t.name != null) && (t.name.equals(placement)))
 			{
 				cfg = t;
 				break;
@@ -280,13 +280,13 @@ public class InterstitialManager
 		}
 	}
 
-	public void loadDirect(String p, String advertisingId)
+	public void loadDirect(String unitId, String advertisingId)
 	{
 		// The literal text "null" counts as no unit id, the same as a real null.
-		if ((p!=null) && (!p.equals("null")))
+		if ((unitId!=null) && (!unitId.equals("null")))
 		{
 			// Only the part before the first '/' is used as the unit.
-			String[] provider = p.split("/");
+			String[] provider = unitId.split("/");
 			addAd(new TmeAd(null, listener, activity, provider[0], advertisingId, eventsListener));
 		}
 	}
@@ -304,27 +304,27 @@ public class InterstitialManager
 		}
 	}
 
-	public void loadAdmobCpm(String admob_cpm)
+	public void loadAdmobCpm(String unitId)
 	{
-		if (admob_cpm!=null && !(admob_cpm.equals("null")) && connectivity.isEnabled())
+		if (unitId!=null && !(unitId.equals("null")) && connectivity.isEnabled())
 	    {
-	        addAd(AdmobInterstitial.create("admob", listener, activity, admob_cpm, eventsListener));
+	        addAd(AdmobInterstitial.create("admob", listener, activity, unitId, eventsListener));
 	    }
 	 }
 
-	public void loadAdmob(String admob_cpm)
+	public void loadAdmob(String unitId)
 	{
-		if (admob_cpm!=null && !(admob_cpm.equals("null")))
+		if (unitId!=null && !(unitId.equals("null")))
 	    {
-	        addAd(AdmobInterstitial.createCpm("admob", listener, activity, admob_cpm, eventsListener));
+	        addAd(AdmobInterstitial.createCpm("admob", listener, activity, unitId, eventsListener));
 	    }
 	}
 
-	public void loadFacebookCpm(String fb_cpm)
+	public void loadFacebookCpm(String unitId)
 	{
-		if ((fb_cpm!=null) && (!fb_cpm.equals("null")) && connectivity.isEnabled())
+		if ((unitId!=null) && (!unitId.equals("null")) && connectivity.isEnabled())
 	    {
-	        addAd(FacebookInterstitial.createCpm("facebook", listener, activity, fb_cpm, eventsListener));
+	        addAd(FacebookInterstitial.createCpm("facebook", listener, activity, unitId, eventsListener));
 	    }
 	}
 
@@ -336,7 +336,7 @@ public class InterstitialManager
 		}
 	}
 
-	public void show(String config, TmeInterstitialCallback mActiveCallback)
+	public void show(String placement, TmeInterstitialCallback mActiveCallback)
 	{
 		if (!connectivity.isEnabled())
 		{
@@ -344,11 +344,11 @@ public class InterstitialManager
 		}
 		else
 		{
-			AbstractInterstitial m_active = findReadyAd(config);
+			AbstractInterstitial m_active = findReadyAd(placement);
 
 			if (m_active != null)
 			{
-				showAd(m_active, config, mActiveCallback);
+				showAd(m_active, placement, mActiveCallback);
 			}
 			else
 			{
@@ -386,11 +386,11 @@ public class InterstitialManager
 		show(placement, mActiveCallback);
 	}
 
-	public boolean hasAd(String admob)
+	public boolean hasAd(String id)
 	{
 		for (AbstractInterstitial ad : ads)
 		{
-			if (ad.getName().equals(admob))
+			if (ad.getName().equals(id))
 			{
 				return true;
 			}
