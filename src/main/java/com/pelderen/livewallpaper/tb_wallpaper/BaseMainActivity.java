@@ -236,8 +236,8 @@ public class BaseMainActivity extends TmeAppCompatActivity implements FragmentMa
         } else {
             getFacebookNativeId(location, new TmeResultCallback<String>() {
                 @Override
-                public void onResult(String s) {
-                    final NativeAdsManager nativeManager = new NativeAdsManager(BaseMainActivity.this, s, 3);
+                public void onResult(String placementId) {
+                    final NativeAdsManager nativeManager = new NativeAdsManager(BaseMainActivity.this, placementId, 3);
                     mFacebookNativeManagers.put(location, nativeManager);
 
                     sHandler.post(new Runnable() {

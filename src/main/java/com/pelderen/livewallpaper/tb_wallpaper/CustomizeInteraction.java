@@ -135,7 +135,7 @@ public class CustomizeInteraction extends CustomizeFragment implements SharedPre
         GLPreview preview = Utils.castOrNull(elem.findViewById(R.id.card_preview), GLPreview.class);
 
         final SharedPreferences pref = Utils.getSharedPrefs(getContext());
-        boolean push;
+        boolean enabled;
 
         // Positions are fixed: 0 water, 1 rain, 2 stars. They must stay in step with the switch in
         // onCheckedChanged and with setElementsPreviewSettings.
@@ -143,10 +143,10 @@ public class CustomizeInteraction extends CustomizeFragment implements SharedPre
         {
             case 0: //water
                 // Each toggle defaults to true when the preference was never written.
-                push = pref.getBoolean(getContext().getString(R.string.key_water), true);
+                enabled = pref.getBoolean(getContext().getString(R.string.key_water), true);
                 if(null != chkBtn)
                 {
-                    chkBtn.setChecked(push);
+                    chkBtn.setChecked(enabled);
                     // The listener is attached after setChecked, so restoring the saved state does
                     // not write the preference back.
                     chkBtn.setOnCheckedChangeListener(this);
@@ -165,10 +165,10 @@ public class CustomizeInteraction extends CustomizeFragment implements SharedPre
                 }
                 break;
             case 1: //auto-drop
-                push = pref.getBoolean(getContext().getString(R.string.key_autodrop), true);
+                enabled = pref.getBoolean(getContext().getString(R.string.key_autodrop), true);
                 if(null != chkBtn)
                 {
-                    chkBtn.setChecked(push);
+                    chkBtn.setChecked(enabled);
                     chkBtn.setOnCheckedChangeListener(this);
                 }
 
@@ -189,10 +189,10 @@ public class CustomizeInteraction extends CustomizeFragment implements SharedPre
                 }
                 break;
             case 2: //stars
-                push = pref.getBoolean(getContext().getString(R.string.key_touch), true);
+                enabled = pref.getBoolean(getContext().getString(R.string.key_touch), true);
                 if(null != chkBtn)
                 {
-                    chkBtn.setChecked(push);
+                    chkBtn.setChecked(enabled);
                     chkBtn.setOnCheckedChangeListener(this);
                 }
 

@@ -127,7 +127,7 @@ public class CustomizeManualParticle extends CustomizeFragment implements Shared
         switch (position)
         {
             case 0:
-                boolean push = Utils.getSharedPrefs(getContext()).getBoolean(this.getContext().getResources().getString(R.string.key_touch), true);
+                boolean enabled = Utils.getSharedPrefs(getContext()).getBoolean(this.getContext().getResources().getString(R.string.key_touch), true);
 
                 ViewGroup elemParent = Utils.castOrNull(elem, ViewGroup.class);
 
@@ -135,7 +135,7 @@ public class CustomizeManualParticle extends CustomizeFragment implements Shared
 
                 if (null != checkBox)
                 {
-                    checkBox.setChecked(push);
+                    checkBox.setChecked(enabled);
                     checkBox.setOnCheckedChangeListener(this);
                 }
 

@@ -155,14 +155,14 @@ public class OtherApps extends Fragment implements NativeAdsManager.Listener
             // Placeholders cycle through the promoted themes; with 3 themes, slots 0 to 9 get
             // themes 0,1,2,0,1,2,0,1,2,0.
             CustomSettings customSettings = mActivity.getCustomSettings();
-            int isModItem = 0;
+            int promotedPosition = 0;
             for (int i = 0; i < RECYCLER_AD_COUNT; ++i)
             {
                 PromotedThemesResponse placeHolder = null;
                 if (customSettings != null && customSettings.promotedThemes != null && !customSettings.promotedThemes.isEmpty())
                 {
-                    placeHolder = customSettings.promotedThemes.get(isModItem % customSettings.promotedThemes.size());
-                    isModItem++;
+                    placeHolder = customSettings.promotedThemes.get(promotedPosition % customSettings.promotedThemes.size());
+                    promotedPosition++;
                 }
                 mItems.add(new NativeRecyclerItem(placeHolder));
             }
