@@ -32,6 +32,8 @@ public class CustomizeClockHands extends CustomizeFragment
         void onClockHandsLoading(boolean is_loading);
     }
     private Listener mListener;
+    // Kept from onAttach: the hands may come after the pager has replaced this page.
+    private Context mAppContext;
 
     /**
      * One loader per hand; a set is applied only once all three reach SUCCESS.
@@ -44,6 +46,7 @@ public class CustomizeClockHands extends CustomizeFragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        mAppContext = context.getApplicationContext();
         EventBus.getDefault().register(this);
     }
     @Override
@@ -206,9 +209,9 @@ public class CustomizeClockHands extends CustomizeFragment
                     throw new IllegalStateException();
                 }
                 Texture[] textures = Utils.changeClockHands(
-                        mLoaderHour.getDrawable(getContext()),
-                        mLoaderMinute.getDrawable(getContext()),
-                        mLoaderSecond.getDrawable(getContext()),
+                        mLoaderHour.getDrawable(mAppContext),
+                        mLoaderMinute.getDrawable(mAppContext),
+                        mLoaderSecond.getDrawable(mAppContext),
                         mLoadingHandsData);
                 // The hands are saved only when changeClockHands returns textures, indexed 0 hour,
                 // 1 minute, 2 second.
@@ -216,7 +219,7 @@ public class CustomizeClockHands extends CustomizeFragment
                     Vec2 hourPosition = new Vec2(mLoadingHandsData.hour.x, mLoadingHandsData.hour.y);
                     Vec2 minutePosition = new Vec2(mLoadingHandsData.minute.x, mLoadingHandsData.minute.y);
                     Vec2 secondPosition = new Vec2(mLoadingHandsData.second.x, mLoadingHandsData.second.y);
-                    Utils.saveClockHands(getContext(), mLoadingHandsData.name, hourPosition, textures[0], minutePosition, textures[1], secondPosition, textures[2]);
+                    Utils.saveClockHands(mAppContext, mLoadingHandsData.name, hourPosition, textures[0], minutePosition, textures[1], secondPosition, textures[2]);
                 }
                 if (mListener != null) {
                     mListener.onClockHandsLoading(false);

@@ -28,6 +28,8 @@ import org.greenrobot.eventbus.Subscribe;
 public class CustomizeWallpaper extends CustomizeFragment implements CallbackStateLoader.OnStateChangeListener
 {
     private Listener mListener;
+    // Kept from onAttach: a download may end after the pager has replaced this page.
+    private Context mAppContext;
     CustomSettings.StoreData.Background mLoadingDataInfo;
     CallbackStateLoader mLoaderBackground = new CallbackStateLoader(this);
 
@@ -56,6 +58,7 @@ public class CustomizeWallpaper extends CustomizeFragment implements CallbackSta
     public void onAttach(final Context context)
     {
         super.onAttach(context);
+        mAppContext = context.getApplicationContext();
 
         EventBus.getDefault().register(this);
     }
@@ -245,13 +248,13 @@ public class CustomizeWallpaper extends CustomizeFragment implements CallbackSta
                 }
 
                 //reset the hue if I load a new wallpaper
-                final Context c = getContext();
+                final Context c = mAppContext;
                 final SharedPreferences sharedPrefs = Utils.getSharedPrefs(c);
                 // The hue default is stored as a string resource and parsed to an int.
                 Utils.sendHueToNative(Integer.valueOf(c.getResources().getString(R.string.hue_default)), sharedPrefs, c);
 
-                Texture texture = Utils.changeBackground(getContext(), mLoaderBackground.getDrawable(getContext()));
-                Utils.saveBackground(getContext(), mLoadingDataInfo, texture);
+                Texture texture = Utils.changeBackground(c, mLoaderBackground.getDrawable(c));
+                Utils.saveBackground(c, mLoadingDataInfo, texture);
                 if (null != mListener)
                 {
                     mListener.onWallpaperLoading(false);

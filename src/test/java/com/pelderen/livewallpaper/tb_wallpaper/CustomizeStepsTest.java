@@ -150,6 +150,24 @@ public class CustomizeStepsTest extends StepsTestBase {
     }
 
     @Test
+    public void aStoreDownloadStillRunningWhenTheUserGoesOnIsAppliedAndSaved() {
+        toPager();
+        View progress = activity.findViewById(R.id.progress_bar);
+        row().getChildAt(1).performClick(); // Night Sky
+        click(R.id.btn_next); // at once: the backgrounds page is replaced before its image comes
+        waitFor(() -> Utils.getCurrentBackgroundObject() != null);
+        assertEquals(128, Native.getBackground().width);
+        assertTrue(prefs().getString(Utils.KEY_BACKGROUND, "").contains("bg1.png"));
+        assertEquals(View.GONE, progress.getVisibility());
+
+        row().getChildAt(1).performClick(); // Classic hands
+        click(R.id.btn_next);
+        waitFor(() -> Native.getClockHands()[2] != null);
+        assertEquals("Classic", prefs().getString(Utils.KEY_CLOCK_HANDS, null));
+        assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
     public void hueStepShowsBundledHuesAndSendsTheTappedIndex() {
         toPager();
         click(R.id.btn_next);
