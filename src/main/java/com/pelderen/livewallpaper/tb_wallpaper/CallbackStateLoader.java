@@ -8,6 +8,9 @@ import android.graphics.drawable.Drawable;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Picasso Target that records each load callback as a LoaderState and reports every transition to
  * one listener.
@@ -24,6 +27,10 @@ class CallbackStateLoader implements Target {
                 LoaderState current
         );
     }
+
+    // Picasso holds its targets weakly; a loader is kept here while its download runs, so the
+    // answer still comes when the page that started it is gone.
+    private static final Set<CallbackStateLoader> sLoading = new HashSet<>();
 
     LoaderState mState = LoaderState.READY;
     OnStateChangeListener mListener;
@@ -50,16 +57,19 @@ class CallbackStateLoader implements Target {
         // mBitmap is kept after a later failure, so getDrawable may return the image of an earlier
         // successful load.
         mBitmap = bitmap;
+        sLoading.remove(this);
         changeState(LoaderState.SUCCESS);
     }
 
     @Override
     public void onBitmapFailed(Drawable errorDrawable) {
+        sLoading.remove(this);
         changeState(LoaderState.FAILED);
     }
 
     @Override
     public void onPrepareLoad(Drawable placeHolderDrawable) {
+        sLoading.add(this);
         changeState(LoaderState.LOADING);
     }
 

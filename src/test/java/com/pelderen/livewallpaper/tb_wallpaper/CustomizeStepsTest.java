@@ -155,6 +155,7 @@ public class CustomizeStepsTest extends StepsTestBase {
         View progress = activity.findViewById(R.id.progress_bar);
         row().getChildAt(1).performClick(); // Night Sky
         click(R.id.btn_next); // at once: the backgrounds page is replaced before its image comes
+        System.gc(); // nothing holds the replaced page now but its download
         waitFor(() -> Utils.getCurrentBackgroundObject() != null);
         assertEquals(128, Native.getBackground().width);
         assertTrue(prefs().getString(Utils.KEY_BACKGROUND, "").contains("bg1.png"));
@@ -162,6 +163,7 @@ public class CustomizeStepsTest extends StepsTestBase {
 
         row().getChildAt(1).performClick(); // Classic hands
         click(R.id.btn_next);
+        System.gc();
         waitFor(() -> Native.getClockHands()[2] != null);
         assertEquals("Classic", prefs().getString(Utils.KEY_CLOCK_HANDS, null));
         assertEquals(View.GONE, progress.getVisibility());
